@@ -1,0 +1,32 @@
+package net.teldania.modtools.automessages.network;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+
+public record AutoMessageDisplayPayload(String prefixRaw, String messageRaw, int durationTicks) implements CustomPacketPayload {
+
+    public static final Type<AutoMessageDisplayPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("modtools", "auto_message_display"));
+
+    /**
+     * Fields go on the wire in the order listed here. The prefix is capped at 128 characters and
+     * the message at 512; longer strings fail to encode or decode.
+     */
+    public static final StreamCodec<ByteBuf, AutoMessageDisplayPayload> STREAM_CODEC = StreamCodec.composite(
+            ByteBufCodecs.stringUtf8(128),
+            AutoMessageDisplayPayload::prefixRaw,
+            ByteBufCodecs.stringUtf8(512),
+            AutoMessageDisplayPayload::messageRaw,
+            ByteBufCodecs.VAR_INT,
+            AutoMessageDisplayPayload::durationTicks,
+            AutoMessageDisplayPayload::new
+    );
+
+    @Override
+    public Type<AutoMessageDisplayPayload> type() {
+        return TYPE;
+    }
+}

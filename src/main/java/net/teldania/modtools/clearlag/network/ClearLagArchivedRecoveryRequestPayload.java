@@ -1,0 +1,31 @@
+package net.teldania.modtools.clearlag.network;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+
+/**
+ * Asks for one page of an archived snapshot. The id is limited to 32 characters by stringUtf8(32),
+ * so a longer id fails to encode. This codec does not range-check page.
+ */
+public record ClearLagArchivedRecoveryRequestPayload(String snapshotId, int page) implements CustomPacketPayload {
+    public static final CustomPacketPayload.Type<ClearLagArchivedRecoveryRequestPayload> TYPE =
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("modtools", "clearlag_archived_recovery_request"));
+
+    public static final StreamCodec<ByteBuf, ClearLagArchivedRecoveryRequestPayload> STREAM_CODEC =
+            StreamCodec.composite(
+                    ByteBufCodecs.stringUtf8(32),
+                    ClearLagArchivedRecoveryRequestPayload::snapshotId,
+                    ByteBufCodecs.VAR_INT,
+                    ClearLagArchivedRecoveryRequestPayload::page,
+                    ClearLagArchivedRecoveryRequestPayload::new
+            );
+
+    @Override
+    public CustomPacketPayload.Type<ClearLagArchivedRecoveryRequestPayload> type() {
+        return TYPE;
+    }
+}

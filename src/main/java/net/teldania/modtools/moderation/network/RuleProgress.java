@@ -1,0 +1,17 @@
+package net.teldania.modtools.moderation.network;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+
+/**
+ * Highest active step of one rule for the target, the same value applyOrRevertStep compares step
+ * indexes against.
+ */
+public record RuleProgress(String ruleId, int highestActiveStep) {
+    public static final StreamCodec<ByteBuf, RuleProgress> STREAM_CODEC = StreamCodec.composite(
+            ByteBufCodecs.stringUtf8(64), RuleProgress::ruleId,
+            ByteBufCodecs.VAR_INT, RuleProgress::highestActiveStep,
+            RuleProgress::new);
+}
