@@ -7,13 +7,14 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.ClientChatReceivedEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.teldania.modtools.client.ClientChatCentering;
 import net.teldania.modtools.util.ChatCenter;
 
 @Mod(value = ModTools.MODID, dist = Dist.CLIENT)
 public class ModToolsClient {
     public ModToolsClient(ModContainer container) {
         // Registered on the game event bus because chat events fire there, not on the mod bus.
-        NeoForge.EVENT_BUS.addListener(ModToolsClient::centerSystemMessage);
+        NeoForge.EVENT_BUS.addListener(ClientChatCentering::onSystemMessage);
     }
 
     private static void centerSystemMessage(ClientChatReceivedEvent.System event) {
@@ -22,10 +23,8 @@ public class ModToolsClient {
             return;
         }
         Component message = event.getMessage();
-        String plain = message.getString();
-        // The markers are matched in the plain text, so colour codes and styling do not affect the
-        // check.
-        if (!plain.contains("[MODTOOLS]") && !plain.contains("[CLEARLAG]")) {
+        // Only messages whose plain text holds the "[MODTOOLS]" or "[CLEARLAG]" marker get centred.
+        if (!ChatCenter.isMarkedForClientCentering(message)) {
             return;
         }
         event.setMessage(ChatCenter.centerWrapped(message, Minecraft.getInstance().font::width));

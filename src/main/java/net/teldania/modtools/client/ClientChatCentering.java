@@ -1,22 +1,17 @@
 package net.teldania.modtools.client;
 
 import net.minecraft.client.Minecraft;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ClientChatReceivedEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.neoforge.client.event.ClientChatReceivedEvent;
 import net.teldania.modtools.util.ChatCenter;
 
 /**
  * Centra en cliente solo los mensajes marcados para centrado en cliente, sin tocar los demás mensajes.
  */
-@Mod.EventBusSubscriber(modid = "modtools", value = Dist.CLIENT)
 public final class ClientChatCentering {
     private ClientChatCentering() {
     }
 
 
-    @SubscribeEvent
     public static void onSystemMessage(ClientChatReceivedEvent.System event) {
         // Overlay messages are never centered; only chat-line messages are considered.
         if (event.isOverlay()) {
@@ -27,7 +22,7 @@ public final class ClientChatCentering {
             return;
         }
         // Widths come from the method reference resolved here on the client.
-        event.setMessage(ChatCenter.centerWrapped(event.getMessage(), Minecraft.m_91087_().f_91062_::m_92852_));
+        event.setMessage(ChatCenter.centerWrapped(event.getMessage(), Minecraft.getInstance().font::width));
     }
 
 

@@ -119,6 +119,15 @@ public final class ChatCenter {
         return centered;
     }
 
+    /**
+     * A message is marked when its plain text contains "[MODTOOLS]" or "[CLEARLAG]", as the mod's
+     * default prefixes do. Colour codes and styling therefore do not affect the check.
+     */
+    public static boolean isMarkedForClientCentering(Component message) {
+        String plain = message.getString();
+        return plain.contains("[MODTOOLS]") || plain.contains("[CLEARLAG]");
+    }
+
     private static List<List<StyledSegment>> wrapLine(List<StyledSegment> line) {
         // An empty explicit line maps to one empty wrapped line, so blank lines survive wrapping.
         if (line.isEmpty()) return List.of(List.of());

@@ -7,12 +7,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.world.entity.item.ItemEntity;
+
 /**
  * Groups points into clusters in which every point is within {@code radius} of
  * at least one other point of the same cluster, using a uniform grid of cells
  * with edge length {@code radius}.
  */
-final class SpatialClusterer {
+final class ItemClusterer {
+    /** Clusters the entities by position; the index lists point into entities. */
+    static List<IntArrayList> cluster(List<ItemEntity> entities, double radius) {
+        double[] x = new double[entities.size()];
+        double[] y = new double[entities.size()];
+        double[] z = new double[entities.size()];
+        for (int i = 0; i < entities.size(); i++) {
+            ItemEntity entity = entities.get(i);
+            x[i] = entity.getX();
+            y[i] = entity.getY();
+            z[i] = entity.getZ();
+        }
+        return cluster(x, y, z, radius);
+    }
+
     /**
      * Returns index lists. Every index appears in exactly one cluster, isolated points form
      * single-element clusters, and empty input gives an empty list. Clusters follow the order of
@@ -147,5 +163,5 @@ final class SpatialClusterer {
                 | (y & 0x0FFF);
     }
 
-    private SpatialClusterer() {}
+    private ItemClusterer() {}
 }

@@ -1,0 +1,18 @@
+// Stand-in for Mojang brigadier's ImmutableStringReader: read-only view of a command string and a cursor.
+package com.mojang.brigadier;
+
+public interface ImmutableStringReader {
+    String getString();
+
+    int getCursor();
+
+    String getRemaining();
+
+    boolean canRead(int length);
+
+    default boolean canRead() {
+        return canRead(1);
+    }
+
+    char peek();
+}

@@ -1,0 +1,169 @@
+// The example: plays the host's part for the mod — boots the loader, runs a server on run/world and reads console lines.
+package net.neoforged.fml.loading;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+
+public final class ServerConsole {
+    private static ModLoader loader;
+
+    public final MinecraftServer server;
+
+    private ServerConsole(MinecraftServer server) {
+        this.server = server;
+    }
+
+    /** Loads the mod once (with the stand-in client), then starts a server on runDir/world with configs under runDir/config. */
+    public static synchronized ServerConsole boot(Path runDir) {
+        FMLPaths.CONFIGDIR.set(runDir.resolve("config"));
+        if (loader == null) {
+            loader = ModLoader.load(true);
+            loader.postModBus(new RegisterPayloadHandlersEvent());
+        }
+        Minecraft.getInstance().disconnect();
+        MinecraftServer server = new MinecraftServer(runDir.resolve("world"));
+        server.start();
+        return new ServerConsole(server);
+    }
+
+    public static ModLoader loader() {
+        return loader;
+    }
+
+    /** Runs one console line; false once the line was "stop". */
+    public boolean handle(String line) {
+        String[] words = line.trim().split("\\s+");
+        int colon = line.indexOf(':');
+        if (line.isBlank()) {
+            return true;
+        } else if (words[0].equals("stop")) {
+            server.stop();
+            return false;
+        } else if (words[0].equals("join") && words.length >= 2) {
+            ServerPlayer player = server.join(words[1], words.length > 2 && words[2].equals("op"));
+            if (Minecraft.getInstance().player == null && server.getPlayerList().getPlayer(player.getUUID()) == player) {
+                Minecraft.getInstance().connect(player);
+            }
+        } else if (words[0].equals("leave") && words.length == 2 && player(words[1]) != null) {
+            player(words[1]).connection.disconnect(Component.literal("Disconnected"));
+        } else if (words[0].equals("drop") && words.length == 4 && player(words[1]) != null) {
+            drop(player(words[1]), words[2], Integer.parseInt(words[3]));
+        } else if (colon > 0 && !line.substring(0, colon).contains(" ") && player(line.substring(0, colon)) != null) {
+            String text = line.substring(colon + 1).trim();
+            ServerPlayer player = player(line.substring(0, colon));
+            if (text.startsWith("/")) {
+                player.connection.handleCommand(text);
+            } else {
+                player.connection.handleChat(text);
+            }
+        } else {
+            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.trim());
+        }
+        return true;
+    }
+
+    private ServerPlayer player(String name) {
+        ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        if (player == null) {
+            server.output.accept("No player named " + name + " is online");
+        }
+        return player;
+    }
+
+    private void drop(ServerPlayer player, String itemId, int count) {
+        Identifier id = Identifier.tryParse(itemId);
+        ItemStack sample = new ItemStack(id == null ? Items.AIR : BuiltInRegistries.ITEM.getValue(id));
+        if (sample.isEmpty()) {
+            server.output.accept("Unknown item " + itemId);
+            return;
+        }
+        for (int left = count; left > 0; left -= 64) {
+            player.drop(new ItemStack(sample.getItem(), Math.min(64, left)));
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        ServerConsole[] console = new ServerConsole[1];
+        CountDownLatch started = new CountDownLatch(1);
+        Thread serverThread = new Thread(() -> {
+            console[0] = boot(Path.of("").toAbsolutePath());
+            console[0].server.output = System.out::println;
+            started.countDown();
+            while (!Thread.currentThread().isInterrupted()) {
+                console[0].server.tick();
+                sleep();
+            }
+        }, "Server thread");
+        serverThread.setDaemon(true);
+        serverThread.start();
+        started.await();
+        Minecraft client = Minecraft.getInstance();
+        client.output = System.out::println;
+        Thread renderThread = new Thread(() -> {
+            String shown = "";
+            while (!Thread.currentThread().isInterrupted()) {
+                client.runTasks();
+                int before = client.gui.screen() == null ? 0 : -1;
+                GuiGraphicsExtractor frame = client.renderFrame();
+                // Prints what the overlays show, once each time it changes.
+                String overlay = before == 0 ? String.join(" | ", frame.texts.stream().map(text -> text.text()).toList()) : shown;
+                if (!overlay.equals(shown)) {
+                    if (!overlay.isEmpty()) {
+                        System.out.println("[client overlay] " + overlay);
+                    }
+                    shown = overlay;
+                }
+                sleep();
+            }
+        }, "Render thread");
+        renderThread.setDaemon(true);
+        renderThread.start();
+        System.out.println("Server started. Type a command (mt reload), join NAME [op], leave NAME, NAME: text, drop NAME ITEM COUNT, or stop.");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String command = line;
+            boolean[] running = {true};
+            CountDownLatch done = new CountDownLatch(1);
+            console[0].server.execute(() -> {
+                try {
+                    running[0] = console[0].handle(command);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                } finally {
+                    done.countDown();
+                }
+            });
+            done.await();
+            if (!running[0]) {
+                break;
+            }
+        }
+        serverThread.interrupt();
+        renderThread.interrupt();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+}
