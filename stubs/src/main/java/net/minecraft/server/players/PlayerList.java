@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -40,6 +41,9 @@ public class PlayerList {
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         server.getProfileCache().add(player.getGameProfile());
+        if (Minecraft.getInstance().getConnection() != null) {
+            Minecraft.getInstance().getConnection().addPlayer(player.getGameProfile());
+        }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
@@ -47,6 +51,12 @@ public class PlayerList {
     public void remove(ServerPlayer player) {
         if (players.remove(player)) {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            Minecraft client = Minecraft.getInstance();
+            if (client.player == player) {
+                client.disconnect();
+            } else if (client.getConnection() != null) {
+                client.getConnection().removePlayer(player.getUUID());
+            }
         }
     }
 
