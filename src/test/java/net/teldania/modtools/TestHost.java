@@ -1,9 +1,14 @@
 package net.teldania.modtools;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
@@ -29,8 +34,46 @@ public final class TestHost implements AutoCloseable {
         client.output = output::add;
     }
 
+    /**
+     * The configs keep the path they were first loaded from, so every test shares one config folder, emptied
+     * before each start so the defaults are written again.
+     */
+    private static final Path CONFIG_DIR = createTempDirectory();
+
+    /** Starts a server on runDir/world with fresh default configs. */
     public static TestHost start(Path runDir) {
-        return new TestHost(ServerConsole.boot(runDir));
+        deleteRecursively(CONFIG_DIR.resolve(ModTools.MODID));
+        return new TestHost(ServerConsole.boot(CONFIG_DIR, runDir.resolve("world")));
+    }
+
+    /** Starts a server again on the same world, keeping the configs and the database. */
+    public static TestHost restart(Path runDir) {
+        return new TestHost(ServerConsole.boot(CONFIG_DIR, runDir.resolve("world")));
+    }
+
+    public static Path configFile(String name) {
+        return CONFIG_DIR.resolve(ModTools.MODID).resolve(name);
+    }
+
+    private static Path createTempDirectory() {
+        try {
+            Path dir = Files.createTempDirectory("modtools-config");
+            dir.toFile().deleteOnExit();
+            return dir;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void deleteRecursively(Path dir) {
+        if (!Files.exists(dir)) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(dir)) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs one console line and returns the plain text of what the console received for it. */

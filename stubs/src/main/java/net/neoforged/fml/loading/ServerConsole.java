@@ -28,15 +28,16 @@ public final class ServerConsole {
         this.server = server;
     }
 
-    /** Loads the mod once (with the stand-in client), then starts a server on runDir/world with configs under runDir/config. */
-    public static synchronized ServerConsole boot(Path runDir) {
-        FMLPaths.CONFIGDIR.set(runDir.resolve("config"));
+    /** Loads the mod once (with the stand-in client), then starts a server on the world folder with the given config folder. */
+    public static synchronized ServerConsole boot(Path configDir, Path worldDir) {
+        FMLPaths.CONFIGDIR.set(configDir);
         if (loader == null) {
             loader = ModLoader.load(true);
             loader.postModBus(new RegisterPayloadHandlersEvent());
         }
+        Minecraft.getInstance().gui.setScreen(null);
         Minecraft.getInstance().disconnect();
-        MinecraftServer server = new MinecraftServer(runDir.resolve("world"));
+        MinecraftServer server = new MinecraftServer(worldDir);
         server.start();
         return new ServerConsole(server);
     }
@@ -101,7 +102,8 @@ public final class ServerConsole {
         ServerConsole[] console = new ServerConsole[1];
         CountDownLatch started = new CountDownLatch(1);
         Thread serverThread = new Thread(() -> {
-            console[0] = boot(Path.of("").toAbsolutePath());
+            Path run = Path.of(args.length > 0 ? args[0] : "run").toAbsolutePath();
+            console[0] = boot(run.resolve("config"), run.resolve("world"));
             console[0].server.output = System.out::println;
             started.countDown();
             while (!Thread.currentThread().isInterrupted()) {
