@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -114,6 +115,7 @@ public final class ServerConsole {
         started.await();
         Minecraft client = Minecraft.getInstance();
         client.output = System.out::println;
+        AtomicInteger frames = new AtomicInteger();
         Thread renderThread = new Thread(() -> {
             String shown = "";
             while (!Thread.currentThread().isInterrupted()) {
@@ -128,6 +130,7 @@ public final class ServerConsole {
                     }
                     shown = overlay;
                 }
+                frames.incrementAndGet();
                 sleep();
             }
         }, "Render thread");
@@ -150,6 +153,10 @@ public final class ServerConsole {
                 }
             });
             done.await();
+            // Waits two frames, so the overlays' text from this line is printed before the next line runs.
+            for (int frame = frames.get() + 2; frames.get() < frame && renderThread.isAlive(); ) {
+                sleep();
+            }
             if (!running[0]) {
                 break;
             }
