@@ -26,7 +26,6 @@ class LegacyTextTest {
     @Test
     void chatBroadcastReachesPlayersStyled() {
         try (TestHost host = TestHost.start(runDir)) {
-            host.join("Alice", false);
             ServerPlayer bob = host.join("Bob", false);
             host.run("mt broadcast chat &aHello &lworld");
             Component received = bob.messages.get(bob.messages.size() - 1);

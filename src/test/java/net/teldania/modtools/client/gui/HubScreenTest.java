@@ -36,13 +36,12 @@ public class HubScreenTest {
                     "Auto Messages", AutoMessagesScreen.class, "Broadcast", BroadcastScreen.class,
                     "ClearLag", ClearLagScreen.class);
             modules.forEach((label, screenClass) -> {
-                PanelButton moduleButton = button(hub, label);
-                moduleButton.onPress();
+                button(hub, label).onPress();
                 Screen module = assertInstanceOf(screenClass, host.client.gui.screen(), label);
                 host.settle();
                 PanelButton back = button(module, "< Back");
                 GuiGraphicsExtractor frame = host.client.renderFrame();
-                // The back button is secondary: outlined only; the hub's module buttons are filled.
+                // The back button is secondary: outlined, not filled; the module buttons (primary) are filled.
                 assertTrue(frame.outlines.contains(new GuiGraphicsExtractor.Outline(back.getX(), back.getY(),
                         back.getWidth(), back.getHeight(), 0xFF8B1A1F)), label);
                 assertTrue(frame.fills.stream().noneMatch(fill -> fill.x1() == back.getX() && fill.y1() == back.getY()), label);
