@@ -91,7 +91,9 @@ class BroadcastTest {
             press(host, "Send");
             shown = host.client.renderFrame().textStrings();
             // The hud is drawn before the screen: the title overlay shows the prefix over the message.
-            assertEquals(List.of("[MODTOOLS]", "From the GUI"), shown.subList(0, shown.indexOf("New Broadcast")));
+            // An earlier test's action bar may still be showing, so only the last hud lines are the title's.
+            int screenStart = shown.indexOf("New Broadcast");
+            assertEquals(List.of("[MODTOOLS]", "From the GUI"), shown.subList(screenStart - 2, screenStart));
             assertEquals(List.of(SOUND), alice.sounds);
 
             press(host, "Back");
