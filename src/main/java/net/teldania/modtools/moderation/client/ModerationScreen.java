@@ -218,6 +218,8 @@ public class ModerationScreen extends ModToolsGuiScreen {
 
         nameField = registerSuggesting(new SuggestingTextField(
                 font, fieldX, y, fieldWidth, FIELD_HEIGHT, Component.translatable("gui.modtools.moderation.player")));
+        // 16 is the player name length, the most the search request carries.
+        nameField.setMaxLength(16);
         // The candidates are a snapshot of the tab list at build time. Players who join later are
         // not suggested until the next rebuild.
         nameField.setCandidates(onlinePlayerNames());
