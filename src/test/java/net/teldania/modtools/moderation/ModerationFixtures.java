@@ -4,7 +4,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.network.chat.Component;
@@ -76,10 +75,5 @@ final class ModerationFixtures {
         double x = layout.offsetX() + (boxes.get(step).x() + 6) * layout.scale();
         double y = layout.offsetY() + (boxes.get(step).y() + 6) * layout.scale();
         screen.mouseClicked(new MouseButtonEvent(x, y, new MouseButtonInfo(0, 0)), false);
-    }
-
-    static boolean hasLabel(TestHost host, String label) {
-        return host.client.gui.screen().children().stream()
-                .anyMatch(child -> ((AbstractWidget) child).getMessage().getString().equals(label));
     }
 }
