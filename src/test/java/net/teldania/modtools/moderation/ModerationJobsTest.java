@@ -56,7 +56,7 @@ class ModerationJobsTest {
             assertEquals(List.of(SanctionType.TEMPBAN, SanctionType.MUTE, SanctionType.WARN),
                     rows.stream().map(Sanction::type).toList());
             assertEquals("Console", rows.get(0).staffName());
-            assertTrue(rows.get(1).expiresAt() - rows.get(1).createdAt() == 30 * 60_000L);
+            assertEquals(30 * 60_000L, rows.get(1).expiresAt() - rows.get(1).createdAt());
         }
     }
 
