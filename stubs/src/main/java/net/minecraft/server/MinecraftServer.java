@@ -42,7 +42,7 @@ public class MinecraftServer implements Executor {
     private final Path worldFolder;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
-    private final GameProfileCache profileCache = new GameProfileCache();
+    private final GameProfileCache profileCache;
     private final HolderLookup.Provider registries = new HolderLookup.Provider() {
     };
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -57,6 +57,7 @@ public class MinecraftServer implements Executor {
 
     public MinecraftServer(Path worldFolder) {
         this.worldFolder = worldFolder;
+        this.profileCache = new GameProfileCache(worldFolder.toAbsolutePath().resolveSibling("usercache.json"));
         for (ResourceKey<Level> key : List.of(OVERWORLD, NETHER, END)) {
             levels.put(key, new ServerLevel(this, key));
         }
