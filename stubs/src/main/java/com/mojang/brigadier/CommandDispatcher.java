@@ -30,10 +30,6 @@ public class CommandDispatcher<S> {
         }
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Adds the tree; a root literal registered before is merged with this one. Returns the node in the tree. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         root.addChild(command.build());
@@ -46,10 +42,6 @@ public class CommandDispatcher<S> {
         StringReader reader = new StringReader(command);
         reader.setCursor(attempt.cursor());
         return new ParseResults<>(attempt.context(), reader, attempt.error());
-    }
-
-    public int execute(String command, S source) throws CommandSyntaxException {
-        return execute(parse(command, source));
     }
 
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {

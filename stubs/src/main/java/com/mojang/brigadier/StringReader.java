@@ -97,11 +97,4 @@ public class StringReader implements ImmutableStringReader {
         cursor = start;
         throw new CommandSyntaxException("Unclosed quoted string");
     }
-
-    public String readString() throws CommandSyntaxException {
-        if (canRead() && (peek() == '"' || peek() == '\'')) {
-            return readQuotedString();
-        }
-        return readUnquotedString();
-    }
 }

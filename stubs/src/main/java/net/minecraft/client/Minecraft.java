@@ -96,14 +96,6 @@ public class Minecraft {
         output.accept((overlay ? "[overlay] " : "[chat] ") + event.getMessage().getString());
     }
 
-    /** Host hook: re-lays out the open screen after the window's gui size changed. */
-    public void resizeDisplay() {
-        Screen screen = gui.screen();
-        if (screen != null) {
-            screen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
-        }
-    }
-
     /** Host hook: one frame with the mouse outside the window. */
     public GuiGraphicsExtractor renderFrame() {
         return renderFrame(-1, -1);

@@ -36,10 +36,6 @@ public class CommandSourceStack {
         return entity;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public PermissionSet permissions() {
         return permissions;
     }

@@ -1,11 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.core.Registry: a map between ids and registered values.
 package net.minecraft.core;
 
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -14,7 +11,6 @@ public final class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Identifier defaultId;
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
-    private final Map<T, Identifier> idByValue = new IdentityHashMap<>();
     private Runnable filler;
     private volatile boolean filled;
 
@@ -48,7 +44,6 @@ public final class Registry<T> {
             throw new IllegalStateException("Duplicate registration of " + id + " in " + key.identifier());
         }
         byId.put(id, value);
-        idByValue.put(value, id);
         return value;
     }
 
@@ -61,20 +56,8 @@ public final class Registry<T> {
         return value;
     }
 
-    /** The id of a registered value; for an unregistered one the default id (or null without a default). */
-    public Identifier getKey(T value) {
-        ensureFilled();
-        Identifier id = idByValue.get(value);
-        return id != null ? id : defaultId;
-    }
-
     public boolean containsKey(Identifier id) {
         ensureFilled();
         return byId.containsKey(id);
-    }
-
-    public Set<Identifier> keySet() {
-        ensureFilled();
-        return Collections.unmodifiableSet(byId.keySet());
     }
 }

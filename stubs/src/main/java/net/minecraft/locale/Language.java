@@ -41,10 +41,6 @@ public class Language {
         return translations.getOrDefault(key, fallback);
     }
 
-    public boolean has(String key) {
-        return translations.containsKey(key);
-    }
-
     /** A missing file means no translations; entries whose value is not a string are skipped. */
     private static Map<String, String> load() {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();

@@ -67,17 +67,8 @@ public final class CompoundTag implements Tag {
         return tags.get(key) instanceof ListTag list ? list : new ListTag();
     }
 
-    /** The stored compound, or a new empty compound (not stored) when missing or not a compound. */
-    public CompoundTag getCompoundOrEmpty(String key) {
-        return tags.get(key) instanceof CompoundTag compound ? compound : new CompoundTag();
-    }
-
     public Set<String> keySet() {
         return Collections.unmodifiableSet(tags.keySet());
-    }
-
-    public int size() {
-        return tags.size();
     }
 
     @Override

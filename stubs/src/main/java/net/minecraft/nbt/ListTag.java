@@ -18,10 +18,6 @@ public final class ListTag implements Tag, Iterable<Tag> {
         return tags.add(Objects.requireNonNull(tag, "tag"));
     }
 
-    public Tag get(int index) {
-        return tags.get(index);
-    }
-
     public int size() {
         return tags.size();
     }

@@ -15,10 +15,6 @@ public final class NbtAccounter {
         return new NbtAccounter(maxBytes);
     }
 
-    public static NbtAccounter unlimitedHeap() {
-        return new NbtAccounter(Long.MAX_VALUE);
-    }
-
     /** Adds bytes to the total read so far; fails once the total passes the limit. */
     public void accountBytes(long bytes) throws IOException {
         usage += bytes;

@@ -18,10 +18,6 @@ public class RegistryFriendlyByteBuf extends UnpooledHeapByteBuf {
         this.registries = registries;
     }
 
-    public HolderLookup.Provider registryAccess() {
-        return registries;
-    }
-
     // The helpers below use exactly the encodings of ByteBufCodecs.
 
     public RegistryFriendlyByteBuf writeUtf(String value, int maxLength) {

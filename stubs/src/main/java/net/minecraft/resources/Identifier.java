@@ -37,14 +37,6 @@ public final class Identifier {
         return isValidNamespace(namespace) && isValidPath(path) ? new Identifier(namespace, path) : null;
     }
 
-    public static Identifier parse(String text) {
-        Identifier id = tryParse(text);
-        if (id == null) {
-            throw new IllegalArgumentException("Invalid identifier: " + text);
-        }
-        return id;
-    }
-
     public static boolean isValidNamespace(String namespace) {
         return namespace != null && !namespace.isEmpty() && allAllowed(namespace, false);
     }

@@ -26,11 +26,6 @@ public final class ResourceKey<T> {
         return identifier;
     }
 
-    /** The id of the registry this key belongs to. */
-    public Identifier registry() {
-        return registry;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof ResourceKey<?> key && registry.equals(key.registry) && identifier.equals(key.identifier);

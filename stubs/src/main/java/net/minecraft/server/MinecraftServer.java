@@ -48,7 +48,6 @@ public class MinecraftServer implements Executor {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private Commands commands;
     private volatile Thread serverThread;
-    private int tickCount;
     /** Where the console's replies and what players receive are printed; the host chooses. */
     public Consumer<String> output = line -> {
     };
@@ -91,7 +90,6 @@ public class MinecraftServer implements Executor {
         for (ServerLevel level : levels.values()) {
             level.tickTime();
         }
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
@@ -110,10 +108,6 @@ public class MinecraftServer implements Executor {
         } else {
             tasks.add(task);
         }
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     public Path getWorldPath(LevelResource resource) {

@@ -16,10 +16,6 @@ public class Window {
         return guiScale;
     }
 
-    public void setGuiScale(double guiScale) {
-        this.guiScale = guiScale;
-    }
-
     public int getGuiScaledWidth() {
         return guiScaledWidth;
     }

@@ -33,10 +33,6 @@ public class CommandContextBuilder<S> {
         return this;
     }
 
-    public Map<String, Object> getArguments() {
-        return arguments;
-    }
-
     /** The last node parsed, or null when nothing matched yet. */
     public CommandNode<S> getNode() {
         return node;

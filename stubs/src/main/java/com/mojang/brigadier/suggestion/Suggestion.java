@@ -14,18 +14,8 @@ public class Suggestion {
         this.tooltip = tooltip;
     }
 
-    /** Index in the input where this text would be inserted (replacing the rest). */
-    public int getStart() {
-        return start;
-    }
-
     public String getText() {
         return text;
-    }
-
-    /** May be null. */
-    public Message getTooltip() {
-        return tooltip;
     }
 
     @Override

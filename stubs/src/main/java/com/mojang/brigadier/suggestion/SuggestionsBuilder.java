@@ -9,28 +9,13 @@ import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
-    private final String input;
     private final int start;
     private final String remaining;
     private final List<Suggestion> result = new ArrayList<>();
 
     public SuggestionsBuilder(String input, int start) {
-        this.input = input;
         this.start = start;
         this.remaining = input.substring(start);
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    /** The partial text being completed. */
-    public String getRemaining() {
-        return remaining;
     }
 
     public String getRemainingLowerCase() {
@@ -51,10 +36,6 @@ public class SuggestionsBuilder {
 
     public SuggestionsBuilder suggest(int value, Message tooltip) {
         return suggest(Integer.toString(value), tooltip);
-    }
-
-    public SuggestionsBuilder suggest(int value) {
-        return suggest(value, null);
     }
 
     public Suggestions build() {

@@ -41,10 +41,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String literal) {
-        return append(Component.literal(literal));
-    }
-
     public MutableComponent setStyle(Style newStyle) {
         this.style = Objects.requireNonNull(newStyle, "style");
         return this;

@@ -2,14 +2,7 @@
 package net.minecraft.world.inventory;
 
 public class InventoryMenu {
-    private int changesSent;
-
-    /** Pushes the inventory to the client; the stand-in client has no inventory view, so it only counts the syncs. */
+    /** Pushes the inventory to the client; the stand-in client has no inventory view, so there is nothing to push. */
     public void broadcastChanges() {
-        changesSent++;
-    }
-
-    public int changesSent() {
-        return changesSent;
     }
 }

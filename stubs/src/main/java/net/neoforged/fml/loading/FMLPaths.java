@@ -4,7 +4,6 @@ package net.neoforged.fml.loading;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR,
     CONFIGDIR;
 
     private Path path;

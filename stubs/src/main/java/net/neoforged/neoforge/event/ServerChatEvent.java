@@ -17,8 +17,4 @@ public class ServerChatEvent extends Event implements ICancellableEvent {
     public ServerPlayer getPlayer() {
         return player;
     }
-
-    public String getRawText() {
-        return message;
-    }
 }

@@ -47,14 +47,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
-    public int getCursorPosition() {
-        return cursor;
-    }
-
     public void moveCursorToEnd(boolean extendSelection) {
         moveCursorTo(value.length());
     }
@@ -62,33 +54,6 @@ public class EditBox extends AbstractWidget {
     public void moveCursorTo(int position) {
         cursor = Math.max(0, Math.min(value.length(), position));
         scrollToCursor();
-    }
-
-    /** Types text at the cursor; control characters and '\u00a7' are dropped and the rest is cut to the room left. */
-    public void insertText(String text) {
-        StringBuilder allowed = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            if (c >= ' ' && c != 127 && c != '\u00a7') {
-                allowed.append(c);
-            }
-        }
-        int room = maxLength - value.length();
-        if (room <= 0 || allowed.isEmpty()) {
-            return;
-        }
-        String inserted = allowed.length() > room ? allowed.substring(0, room) : allowed.toString();
-        value = value.substring(0, cursor) + inserted + value.substring(cursor);
-        moveCursorTo(cursor + inserted.length());
-        onValueChange();
-    }
-
-    @Override
-    public boolean charTyped(char character) {
-        if (!visible || !isFocused()) {
-            return false;
-        }
-        insertText(String.valueOf(character));
-        return true;
     }
 
     @Override

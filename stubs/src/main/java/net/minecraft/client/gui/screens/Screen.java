@@ -11,11 +11,8 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
-
-import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen {
     protected final Component title;
@@ -67,21 +64,9 @@ public abstract class Screen {
         return widget;
     }
 
-    protected void removeWidget(GuiEventListener widget) {
-        if (widget == focused) {
-            setFocused(null);
-        }
-        renderables.remove(widget);
-        children.remove(widget);
-    }
-
     /** The input receivers, in the order they were added (later ones are on top). */
     public List<GuiEventListener> children() {
         return Collections.unmodifiableList(children);
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {
@@ -100,10 +85,6 @@ public abstract class Screen {
 
     public void onClose() {
         Minecraft.getInstance().gui.setScreen(null);
-    }
-
-    public boolean shouldCloseOnEsc() {
-        return true;
     }
 
     public boolean isPauseScreen() {
@@ -164,18 +145,5 @@ public abstract class Screen {
             }
         }
         return false;
-    }
-
-    /** Escape closes the screen first (as in the game); other keys go to the focused child. */
-    public boolean keyPressed(KeyEvent event) {
-        if (event.key() == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
-            onClose();
-            return true;
-        }
-        return focused != null && focused.keyPressed(event);
-    }
-
-    public boolean charTyped(char character) {
-        return focused != null && focused.charTyped(character);
     }
 }

@@ -21,21 +21,6 @@ public class SimpleSoundInstance implements SoundInstance {
     }
 
     @Override
-    public Identifier getIdentifier() {
-        return identifier;
-    }
-
-    @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
-    }
-
-    @Override
     public String toString() {
         return "SimpleSoundInstance[" + identifier + ", volume=" + volume + ", pitch=" + pitch + "]";
     }

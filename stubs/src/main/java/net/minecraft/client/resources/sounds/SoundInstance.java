@@ -1,12 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.client.resources.sounds.SoundInstance: a sound to be played by the client.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.Identifier;
-
 public interface SoundInstance {
-    Identifier getIdentifier();
-
-    float getVolume();
-
-    float getPitch();
 }

@@ -41,8 +41,4 @@ public class Inventory {
     public ItemStack getItem(int slot) {
         return items.get(slot);
     }
-
-    public void setItem(int slot, ItemStack stack) {
-        items.set(slot, stack);
-    }
 }

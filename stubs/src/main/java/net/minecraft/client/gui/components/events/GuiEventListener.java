@@ -25,10 +25,6 @@ public interface GuiEventListener {
         return false;
     }
 
-    default boolean charTyped(char character) {
-        return false;
-    }
-
     default boolean isMouseOver(double mouseX, double mouseY) {
         return false;
     }
