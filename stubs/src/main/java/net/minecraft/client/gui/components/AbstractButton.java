@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.components.AbstractButton: a widget pressed by a left click, Enter or Space.
+// Stand-in for Minecraft's net.minecraft.client.gui.components.AbstractButton: a widget pressed by a left click.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.input.MouseButtonEvent;
