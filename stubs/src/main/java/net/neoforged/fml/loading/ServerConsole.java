@@ -121,10 +121,10 @@ public final class ServerConsole {
             String shown = "";
             while (!Thread.currentThread().isInterrupted()) {
                 client.runTasks();
-                int before = client.gui.screen() == null ? 0 : -1;
+                boolean hudOnly = client.gui.screen() == null;
                 GuiGraphicsExtractor frame = client.renderFrame();
-                // Prints what the overlays show, once each time it changes.
-                String overlay = before == 0 ? String.join(" | ", frame.texts.stream().map(text -> text.text()).toList()) : shown;
+                // Prints what the overlays show while no screen is open, once each time it changes.
+                String overlay = hudOnly ? String.join(" | ", frame.textStrings()) : shown;
                 if (!overlay.equals(shown)) {
                     if (!overlay.isEmpty()) {
                         System.out.println("[client overlay] " + overlay);
