@@ -32,11 +32,8 @@ class AutoMessagesTest {
     @TempDir
     Path runDir;
 
-    /** The file the config binds once per JVM (the first server's config folder). */
-    private static Path file() throws ReflectiveOperationException {
-        Field field = AutoMessagesConfig.class.getDeclaredField("FILE");
-        field.setAccessible(true);
-        return (Path) field.get(null);
+    private static Path file() {
+        return TestHost.configFile("auto_messages.toml");
     }
 
     /** Starts from a missing file, which the reload seeds with the defaults. */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -250,10 +249,7 @@ class BroadcastTest {
         return list.get(list.size() - 1);
     }
 
-    /** BroadcastConfig fixes its file when the class loads (at this JVM's first server), so it may lie in another test's run dir. */
-    private static Path configFile() throws ReflectiveOperationException {
-        Field file = BroadcastConfig.class.getDeclaredField("FILE");
-        file.setAccessible(true);
-        return (Path) file.get(null);
+    private static Path configFile() {
+        return TestHost.configFile("broadcast.toml");
     }
 }

@@ -273,15 +273,8 @@ class ClearLagJobsTest {
         next.setLong(null, System.currentTimeMillis() + millis);
     }
 
-    /** The file ClearLagConfig reads and writes; it is fixed by the first server this JVM started. */
     private static Path configFile() {
-        try {
-            Field file = ClearLagConfig.class.getDeclaredField("FILE");
-            file.setAccessible(true);
-            return (Path) file.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return TestHost.configFile("clearlag.toml");
     }
 
     private static String read(Path file) {

@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -198,14 +197,8 @@ class ModerationJobsTest {
 
     @Test
     void configFilesAreWrittenWithDefaultsAndReloaded() throws Exception {
-        Path settings;
-        Path rules;
-        try (TestHost host = TestHost.start(runDir)) {
-            settings = configFile(ModerationSettings.class);
-            rules = configFile(RulesConfig.class);
-        }
-        Files.deleteIfExists(settings);
-        Files.deleteIfExists(rules);
+        Path settings = TestHost.configFile("moderation_settings.toml");
+        Path rules = TestHost.configFile("moderation_rules.toml");
         try (TestHost host = TestHost.start(runDir)) {
             assertTrue(Files.readString(settings).contains("disconnect_prefix = \"&7[&c&lMODTOOLS&7]\""));
             assertTrue(Files.readString(rules).contains("steps = [\"WARN\", \"WARN\", \"MUTE:6h\", \"MUTE:12h\", \"TEMPBAN:1d\", \"BAN\"]"));
@@ -220,17 +213,6 @@ class ModerationJobsTest {
             host.await(() -> bob.connection.disconnectReason() != null && !alice.sounds.isEmpty());
             assertTrue(bob.connection.disconnectReason().getString().startsWith("[SERVER]"));
             assertEquals(List.of("minecraft:entity.villager.no"), alice.sounds);
-        } finally {
-            // The next server start writes the defaults again.
-            Files.deleteIfExists(settings);
-            Files.deleteIfExists(rules);
         }
-    }
-
-    /** The configuration files are fixed when the mod loads, in the first test's folder. */
-    private static Path configFile(Class<?> owner) throws ReflectiveOperationException {
-        Field file = owner.getDeclaredField("FILE");
-        file.setAccessible(true);
-        return (Path) file.get(null);
     }
 }
