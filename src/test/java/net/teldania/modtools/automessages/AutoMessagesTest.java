@@ -162,6 +162,28 @@ class AutoMessagesTest {
     }
 
     @Test
+    void schedulerGoesOnPastAnUnknownOrMalformedSound() throws Exception {
+        try (TestHost host = start(runDir)) {
+            host.join("Alice", true);
+            ServerPlayer bob = host.join("Bob", false);
+            host.client.gui.setScreen(null);
+            host.run("mt msg add Alpha");
+            host.run("mt msg add Beta");
+            host.run("mt msg duration 1");
+            List<String> shown = new ArrayList<>();
+            for (String badId : List.of("minecraft:no.such.sound", "Not A Sound!")) {
+                Files.writeString(file(), Files.readString(file()).replaceAll("sound = \"[^\"]*\"", "sound = \"" + badId + "\""));
+                assertTrue(host.run("mt reload").contains("Reloaded 5 of 5"), badId);
+                sendNext(host);
+                shown.add(overlay(host));
+            }
+            assertEquals(List.of("[MODTOOLS]||Alpha", "[MODTOOLS]||Beta"), shown);
+            assertEquals(List.of(), bob.sounds);
+            host.await(() -> overlay(host).isEmpty());
+        }
+    }
+
+    @Test
     void screensAddPageRemoveAndConfigure() throws Exception {
         try (TestHost host = start(runDir)) {
             host.join("Alice", true);

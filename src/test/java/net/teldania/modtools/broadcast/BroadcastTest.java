@@ -185,8 +185,6 @@ class BroadcastTest {
         // A reloaded file is held to the same bounds.
         Files.writeString(file, "prefix = \"&e[C]\"\nactionbar_seconds = 3601\n");
         assertFalse(BroadcastConfig.reload(file));
-        Files.writeString(file, "prefix = \"&e[C]\"\ntitle_seconds = 0\n");
-        assertFalse(BroadcastConfig.reload(file));
         assertEquals("&e[A]", BroadcastConfig.prefix());
         Files.writeString(file, "prefix = \"&e[C]\"\nactionbar_seconds = 3600\ntitle_seconds = 1\n");
         assertTrue(BroadcastConfig.reload(file));

@@ -158,6 +158,10 @@ public class MinecraftServer implements Executor {
         if (operator) {
             playerList.op(profile);
         }
+        ServerPlayer online = playerList.getPlayer(uuid);
+        if (online != null) {
+            online.connection.disconnect(Component.literal("You logged in from another location"));
+        }
         ServerPlayer player = new ServerPlayer(this, overworld(), profile);
         player.setPos(0.5, 64, 0.5);
         playerList.placeNewPlayer(player);

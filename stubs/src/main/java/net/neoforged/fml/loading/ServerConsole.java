@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -60,30 +61,32 @@ public final class ServerConsole {
             if (Minecraft.getInstance().player == null && server.getPlayerList().getPlayer(player.getUUID()) == player) {
                 Minecraft.getInstance().connect(player);
             }
-        } else if (words[0].equals("leave") && words.length == 2 && player(words[1]) != null) {
-            player(words[1]).connection.disconnect(Component.literal("Disconnected"));
-        } else if (words[0].equals("drop") && words.length == 4 && player(words[1]) != null) {
-            drop(player(words[1]), words[2], Integer.parseInt(words[3]));
-        } else if (colon > 0 && !line.substring(0, colon).contains(" ") && player(line.substring(0, colon)) != null) {
+        } else if (words[0].equals("leave") && words.length == 2) {
+            ifOnline(words[1], player -> player.connection.disconnect(Component.literal("Disconnected")));
+        } else if (words[0].equals("drop") && words.length == 4 && words[3].matches("\\d{1,6}")) {
+            ifOnline(words[1], player -> drop(player, words[2], Integer.parseInt(words[3])));
+        } else if (colon > 0 && !line.substring(0, colon).contains(" ")) {
             String text = line.substring(colon + 1).trim();
-            ServerPlayer player = player(line.substring(0, colon));
-            if (text.startsWith("/")) {
-                player.connection.handleCommand(text);
-            } else {
-                player.connection.handleChat(text);
-            }
+            ifOnline(line.substring(0, colon), player -> {
+                if (text.startsWith("/")) {
+                    player.connection.handleCommand(text);
+                } else {
+                    player.connection.handleChat(text);
+                }
+            });
         } else {
             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.trim());
         }
         return true;
     }
 
-    private ServerPlayer player(String name) {
+    private void ifOnline(String name, Consumer<ServerPlayer> action) {
         ServerPlayer player = server.getPlayerList().getPlayerByName(name);
         if (player == null) {
             server.output.accept("No player named " + name + " is online");
+        } else {
+            action.accept(player);
         }
-        return player;
     }
 
     private void drop(ServerPlayer player, String itemId, int count) {
