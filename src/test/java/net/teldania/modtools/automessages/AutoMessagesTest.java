@@ -157,28 +157,15 @@ class AutoMessagesTest {
             // Nothing more until the next interval; the message fades after the display time.
             host.tick(5);
             assertEquals(4, bob.sounds.size());
-            host.await(() -> overlay(host).isEmpty());
-        }
-    }
-
-    @Test
-    void schedulerGoesOnPastAnUnknownOrMalformedSound() throws Exception {
-        try (TestHost host = start(runDir)) {
-            host.join("Alice", true);
-            ServerPlayer bob = host.join("Bob", false);
-            host.client.gui.setScreen(null);
-            host.run("mt msg add Alpha");
-            host.run("mt msg add Beta");
-            host.run("mt msg duration 1");
-            List<String> shown = new ArrayList<>();
+            // An unknown or a malformed sound id plays nothing, and the scheduler still goes on.
             for (String badId : List.of("minecraft:no.such.sound", "Not A Sound!")) {
                 Files.writeString(file(), Files.readString(file()).replaceAll("sound = \"[^\"]*\"", "sound = \"" + badId + "\""));
                 assertTrue(host.run("mt reload").contains("Reloaded 5 of 5"), badId);
                 sendNext(host);
                 shown.add(overlay(host));
             }
-            assertEquals(List.of("[MODTOOLS]||Alpha", "[MODTOOLS]||Beta"), shown);
-            assertEquals(List.of(), bob.sounds);
+            assertEquals(List.of("[NEWS]||Beta", "[NEWS]||Gamma"), shown.subList(4, 6));
+            assertEquals(4, bob.sounds.size());
             host.await(() -> overlay(host).isEmpty());
         }
     }
