@@ -23,8 +23,10 @@ public class ModToolsClient {
             return;
         }
         Component message = event.getMessage();
-        // Only messages whose plain text holds the "[MODTOOLS]" or "[CLEARLAG]" marker get centred.
-        if (!ChatCenter.isMarkedForClientCentering(message)) {
+        String plain = message.getString();
+        // The markers are matched in the plain text, so colour codes and styling do not affect the
+        // check.
+        if (!plain.contains("[MODTOOLS]") && !plain.contains("[CLEARLAG]")) {
             return;
         }
         event.setMessage(ChatCenter.centerWrapped(message, Minecraft.getInstance().font::width));

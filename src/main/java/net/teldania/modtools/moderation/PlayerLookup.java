@@ -16,9 +16,6 @@ public final class PlayerLookup {
      * the database.
      */
     public static Optional<GameProfile> resolve(MinecraftServer server, String name) {
-        if (name == null || name.isBlank()) {
-            return Optional.empty();
-        }
         ServerPlayer online = server.getPlayerList().getPlayerByName(name);
         if (online != null) {
             return Optional.of(online.getGameProfile());

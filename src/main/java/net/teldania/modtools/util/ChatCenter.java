@@ -255,7 +255,7 @@ public final class ChatCenter {
                 || (code >= 'k' && code <= 'o') || code == 'r';
     }
 
-    private static boolean isHex(String text, int start, int length) {
+    static boolean isHex(String text, int start, int length) {
         // Ensures all six digits exist before any character is read.
         if (start + length > text.length()) return false;
         for (int i = start; i < start + length; i++) {

@@ -47,7 +47,7 @@ public final class LegacyText {
      */
     private static int codeLength(String text, int index) {
         if (text.charAt(index) != '&' || index + 1 >= text.length()) return 0;
-        if (text.charAt(index + 1) == '#' && isHex(text, index + 2, 6)) return 8;
+        if (text.charAt(index + 1) == '#' && ChatCenter.isHex(text, index + 2, 6)) return 8;
         return ChatFormatting.getByCode(text.charAt(index + 1)) != null ? 2 : 0;
     }
 
@@ -70,14 +70,6 @@ public final class LegacyText {
         if (run.length() == 0) return;
         result.append(Component.literal(run.toString()).withStyle(style));
         run.setLength(0);
-    }
-
-    private static boolean isHex(String text, int start, int length) {
-        if (start + length > text.length()) return false;
-        for (int i = start; i < start + length; i++) {
-            if (Character.digit(text.charAt(i), 16) < 0) return false;
-        }
-        return true;
     }
 
     private LegacyText() {}
