@@ -51,8 +51,19 @@ public class CommandSourceStack {
         throw new CommandSyntaxException("A player is required to run this command here");
     }
 
+    /** Replies to the source; with broadcastToOps the other operators online see it too, as "[name: message]" in grey italics. */
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
-        output.accept(message.get());
+        Component reply = message.get();
+        output.accept(reply);
+        if (broadcastToOps) {
+            Component notice = Component.literal("[" + textName + ": ").append(reply).append(Component.literal("]"))
+                    .withStyle(ChatFormatting.GRAY, ChatFormatting.ITALIC);
+            for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+                if (player != entity && server.getPlayerList().isOp(player.getGameProfile())) {
+                    player.sendSystemMessage(notice);
+                }
+            }
+        }
     }
 
     public void sendFailure(Component message) {
