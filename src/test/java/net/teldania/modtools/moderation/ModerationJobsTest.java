@@ -1,15 +1,14 @@
 package net.teldania.modtools.moderation;
 
 import static net.teldania.modtools.moderation.ModerationFixtures.clickStep;
-import static net.teldania.modtools.moderation.ModerationFixtures.frame;
 import static net.teldania.modtools.moderation.ModerationFixtures.openModerationScreen;
-import static net.teldania.modtools.moderation.ModerationFixtures.press;
 import static net.teldania.modtools.moderation.ModerationFixtures.received;
 import static net.teldania.modtools.moderation.ModerationFixtures.reply;
 import static net.teldania.modtools.moderation.ModerationFixtures.search;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static net.teldania.modtools.TestHost.last;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -78,6 +77,23 @@ class ModerationJobsTest {
             assertTrue(reply(host, "mt unban Bob", "Revoked").contains("Revoked the BAN of Bob."));
             assertTrue(reply(host, "mt unban Bob", "Revoked").contains("Revoked the TEMPBAN of Bob."));
             assertTrue(reply(host, "mt unban Bob", "There is no active").contains("to revert."));
+        }
+    }
+
+    @Test
+    void tabOffersBannedPlayersAndActiveWarnNumbers() {
+        try (TestHost host = TestHost.start(runDir)) {
+            host.join("Alice", true);
+            host.join("Bob", false);
+            host.join("Carol", false);
+            reply(host, "mt warn Bob Spamming", "WARN applied");
+            reply(host, "mt warn Bob Caps", "WARN applied");
+            host.console.handle("mt ban Carol");
+            host.await(() -> host.server.getPlayerList().getPlayerByName("Carol") == null);
+            host.console.handle("tab Alice /mt unban ");
+            assertEquals("[Alice suggestions] Carol", last(host.output));
+            host.console.handle("tab Alice /mt unwarn Bob ");
+            assertEquals("[Alice suggestions] 1 (Spamming), 2 (Caps)", last(host.output));
         }
     }
 
@@ -164,7 +180,7 @@ class ModerationJobsTest {
             ServerPlayer carol = host.join("Carol", false);
             host.console.handle("Carol: hello");
             assertTrue(received(carol).contains("You are muted"));
-            assertTrue(reply(host, "mt history Bob", "(1 shown)").contains("1. BAN - hacking"));
+            assertTrue(reply(host, "mt history bOB", "Sanction history of Bob (1 shown)").contains("1. BAN - hacking"));
         }
     }
 
@@ -175,22 +191,22 @@ class ModerationJobsTest {
             ServerPlayer bob = host.join("Bob", false);
             openModerationScreen(host, "Alice");
             search(host, "Bob", "Status: No active sanctions");
-            String shown = frame(host);
+            String shown = host.frame("\n");
             assertTrue(shown.contains("Sanctions received by Bob,") && shown.contains("Chat Flooding or Spam")
                     && shown.contains("1 / 2"), shown);
 
             clickStep(host, "Chat Flooding or Spam", 0);
-            assertTrue(frame(host).contains("Apply a WARN to Bob for \"Chat Flooding or\nSpam\"?"));
-            press(host, "Confirm");
-            host.await(() -> frame(host).contains("\nX\n"));
+            assertTrue(host.frame("\n").contains("Apply a WARN to Bob for \"Chat Flooding or\nSpam\"?"));
+            host.press("Confirm");
+            host.await(() -> host.frame("\n").contains("\nX\n"));
             assertTrue(received(bob).contains("Sanction received: WARN\n\nChat Flooding or Spam"));
             assertEquals("flood-spam-chat", ActiveSanctionCache.forPlayer(bob.getUUID()).get(0).ruleId());
 
             Thread.sleep(550); // the server takes one rule step per half second from each moderator
             clickStep(host, "Chat Flooding or Spam", 0);
-            assertTrue(frame(host).contains("Revert the WARN of Bob for \"Chat Flooding or\nSpam\"?"));
-            press(host, "Revert");
-            host.await(() -> ActiveSanctionCache.forPlayer(bob.getUUID()).isEmpty() && !frame(host).contains("\nX\n"));
+            assertTrue(host.frame("\n").contains("Revert the WARN of Bob for \"Chat Flooding or\nSpam\"?"));
+            host.press("Revert");
+            host.await(() -> ActiveSanctionCache.forPlayer(bob.getUUID()).isEmpty() && !host.frame("\n").contains("\nX\n"));
             host.client.gui.setScreen(null);
         }
     }

@@ -18,6 +18,10 @@ public class Suggestion {
         return text;
     }
 
+    public Message getTooltip() {
+        return tooltip;
+    }
+
     @Override
     public String toString() {
         return text;

@@ -30,6 +30,10 @@ public class Suggestions {
         this.list = List.copyOf(sorted);
     }
 
+    public List<Suggestion> getList() {
+        return list;
+    }
+
     public static CompletableFuture<Suggestions> empty() {
         return CompletableFuture.completedFuture(new Suggestions(List.of()));
     }

@@ -1,6 +1,13 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection, carrying their chat and commands.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection, carrying their chat, commands and Tab requests.
 package net.minecraft.server.network;
 
+import java.util.stream.Collectors;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.Message;
+import com.mojang.brigadier.suggestion.Suggestion;
+
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -41,5 +48,23 @@ public class ServerGamePacketListenerImpl {
     /** A command typed by the player, with or without the leading slash. */
     public void handleCommand(String command) {
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+    }
+
+    /**
+     * The player pressed Tab over a partly typed command (with or without the leading slash): the dispatcher
+     * completes it for the player's command source and the suggestions go back to the player.
+     */
+    public void handleCustomCommandSuggestions(String command) {
+        String input = command.startsWith("/") ? command.substring(1) : command;
+        CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
+        dispatcher.getCompletionSuggestions(dispatcher.parse(input, player.createCommandSourceStack()))
+                .thenAccept(suggestions -> server.output.accept("[" + player.name() + " suggestions]" + suggestions.getList()
+                        .stream().map(ServerGamePacketListenerImpl::describe).collect(Collectors.joining(","))));
+    }
+
+    /** " text", with the tooltip in brackets where the suggestion has one. */
+    private static String describe(Suggestion suggestion) {
+        Message tooltip = suggestion.getTooltip();
+        return " " + suggestion.getText() + (tooltip == null ? "" : " (" + tooltip.getString() + ")");
     }
 }

@@ -65,6 +65,10 @@ public final class ServerConsole {
             ifOnline(words[1], player -> player.connection.disconnect(Component.literal("Disconnected")));
         } else if (words[0].equals("drop") && words.length == 4 && words[3].matches("\\d{1,6}")) {
             ifOnline(words[1], player -> drop(player, words[2], Integer.parseInt(words[3])));
+        } else if (words[0].equals("tab") && words.length >= 3) {
+            // Everything after the name, trailing spaces included, is what the player typed before pressing Tab.
+            String typed = line.stripLeading().split(" ", 3)[2];
+            ifOnline(words[1], player -> player.connection.handleCustomCommandSuggestions(typed));
         } else if (colon > 0 && !line.substring(0, colon).contains(" ")) {
             String text = line.substring(colon + 1).trim();
             ifOnline(line.substring(0, colon), player -> {
@@ -140,7 +144,7 @@ public final class ServerConsole {
         }, "Render thread");
         renderThread.setDaemon(true);
         renderThread.start();
-        System.out.println("Server started. Type a command (mt reload), join NAME [op], leave NAME, NAME: text, drop NAME ITEM COUNT, or stop.");
+        System.out.println("Server started. Type a command (mt reload), join NAME [op], leave NAME, NAME: text, drop NAME ITEM COUNT, tab NAME TEXT, or stop.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
