@@ -3,7 +3,7 @@ package net.teldania.modtools;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static net.teldania.modtools.client.gui.HubScreenTest.button;
+import static net.teldania.modtools.TestHost.button;
 
 import java.nio.file.Path;
 import java.util.ArrayList;

@@ -11,10 +11,12 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.ServerConsole;
+import net.teldania.modtools.client.gui.widget.PanelButton;
 
 /**
  * Joins the loader, the stand-in server and the stand-in client as the example console does, on one
@@ -43,11 +45,6 @@ public final class TestHost implements AutoCloseable {
     /** Starts a server on runDir/world with fresh default configs. */
     public static TestHost start(Path runDir) {
         deleteRecursively(CONFIG_DIR.resolve(ModTools.MODID));
-        return new TestHost(ServerConsole.boot(CONFIG_DIR, runDir.resolve("world")));
-    }
-
-    /** Starts a server again on the same world, keeping the configs and the database. */
-    public static TestHost restart(Path runDir) {
         return new TestHost(ServerConsole.boot(CONFIG_DIR, runDir.resolve("world")));
     }
 
@@ -83,6 +80,28 @@ public final class TestHost implements AutoCloseable {
         settle();
         return String.join("\n", server.consoleMessages.subList(before, server.consoleMessages.size()).stream()
                 .map(Component::getString).toList());
+    }
+
+    /** The button of the screen whose label ends with the given text. */
+    public static PanelButton button(Screen screen, String label) {
+        return screen.children().stream().filter(PanelButton.class::isInstance).map(PanelButton.class::cast)
+                .filter(button -> button.getMessage().getString().endsWith(label)).findFirst()
+                .orElseThrow(() -> new AssertionError("No button " + label + " on " + screen.getTitle().getString()));
+    }
+
+    /** Presses the open screen's button with that label and lets the replies run. */
+    public void press(String label) {
+        button(client.gui.screen(), label).onPress();
+        settle();
+    }
+
+    /** The texts the client draws now, joined by the separator. */
+    public String frame(String separator) {
+        return String.join(separator, client.renderFrame().textStrings());
+    }
+
+    public static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
     }
 
     public ServerPlayer join(String name, boolean operator) {

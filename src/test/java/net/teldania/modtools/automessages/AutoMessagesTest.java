@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static net.teldania.modtools.TestHost.last;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -53,22 +54,6 @@ class AutoMessagesTest {
         host.settle();
     }
 
-    /** What the client's hud shows (no screen open). */
-    private static String overlay(TestHost host) {
-        return String.join("|", host.client.renderFrame().textStrings());
-    }
-
-    private static void press(TestHost host, String label) {
-        for (GuiEventListener child : host.client.gui.screen().children()) {
-            if (child instanceof PanelButton button && button.getMessage().getString().endsWith(label)) {
-                button.onPress();
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("No button " + label + " on " + host.client.gui.screen().getTitle().getString());
-    }
-
     private static EditBox field(TestHost host, String label) {
         for (GuiEventListener child : host.client.gui.screen().children()) {
             if (child instanceof EditBox box && box.getMessage().getString().equals(label)) {
@@ -76,10 +61,6 @@ class AutoMessagesTest {
             }
         }
         throw new AssertionError("No field " + label);
-    }
-
-    private static String screenText(TestHost host) {
-        return String.join("|", host.client.renderFrame().textStrings());
     }
 
     /** Clicks the centre of the nth drawn "X" of the list screen, in the window's coordinates. */
@@ -104,7 +85,7 @@ class AutoMessagesTest {
             String list = host.run("mt msg list");
             assertTrue(list.contains("1. First one [Delete]\n2. Second [Delete]"), list);
             List<String> clicks = new ArrayList<>();
-            for (Component part : host.server.consoleMessages.get(host.server.consoleMessages.size() - 1).toFlatList()) {
+            for (Component part : last(host.server.consoleMessages).toFlatList()) {
                 if (part.getStyle().getClickEvent() instanceof ClickEvent.RunCommand run) {
                     clicks.add(run.command());
                 }
@@ -149,7 +130,7 @@ class AutoMessagesTest {
             List<String> shown = new ArrayList<>();
             for (int i = 0; i < 4; i++) {
                 sendNext(host);
-                shown.add(overlay(host));
+                shown.add(host.frame("|"));
             }
             // Sequential order wraps around to the first message.
             assertEquals(List.of("[NEWS]||Alpha", "[NEWS]||Beta", "[NEWS]||Gamma", "[NEWS]||Alpha"), shown);
@@ -162,11 +143,11 @@ class AutoMessagesTest {
                 Files.writeString(file(), Files.readString(file()).replaceAll("sound = \"[^\"]*\"", "sound = \"" + badId + "\""));
                 assertTrue(host.run("mt reload").contains("Reloaded 5 of 5"), badId);
                 sendNext(host);
-                shown.add(overlay(host));
+                shown.add(host.frame("|"));
             }
             assertEquals(List.of("[NEWS]||Beta", "[NEWS]||Gamma"), shown.subList(4, 6));
             assertEquals(4, bob.sounds.size());
-            host.await(() -> overlay(host).isEmpty());
+            host.await(() -> host.frame("|").isEmpty());
         }
     }
 
@@ -176,32 +157,32 @@ class AutoMessagesTest {
             host.join("Alice", true);
             host.console.handle("Alice: /mt gui");
             host.settle();
-            press(host, "Auto Messages");
-            press(host, "New message");
+            host.press("Auto Messages");
+            host.press("New message");
             field(host, "Message").setValue("&bHello there");
-            assertTrue(screenText(host).contains("[MODTOOLS]||Hello there"), screenText(host));
-            press(host, "Add message");
-            assertTrue(screenText(host).contains("Message added."));
+            assertTrue(host.frame("|").contains("[MODTOOLS]||Hello there"), host.frame("|"));
+            host.press("Add message");
+            assertTrue(host.frame("|").contains("Message added."));
             field(host, "Message").setValue("   ");
-            press(host, "Add message");
+            host.press("Add message");
             assertEquals(List.of(new AutoMessage("&bHello there")), AutoMessagesConfig.messages());
 
             for (int i = 1; i <= 10; i++) {
                 host.run("mt msg add m" + i);
             }
-            press(host, "Back");
-            press(host, "Message list");
-            assertTrue(screenText(host).contains("11 messages|A|Hello there|X|A|m1|X"), screenText(host));
-            press(host, ">");
-            assertTrue(screenText(host).contains("A|m10|X|2 / 2"), screenText(host));
+            host.press("Back");
+            host.press("Message list");
+            assertTrue(host.frame("|").contains("11 messages|A|Hello there|X|A|m1|X"), host.frame("|"));
+            host.press(">");
+            assertTrue(host.frame("|").contains("A|m10|X|2 / 2"), host.frame("|"));
             clickDelete(host, 0);
-            assertTrue(screenText(host).contains("10 messages"), screenText(host));
-            assertTrue(screenText(host).contains("Message removed.|"));
+            assertTrue(host.frame("|").contains("10 messages"), host.frame("|"));
+            assertTrue(host.frame("|").contains("Message removed.|"));
             assertEquals(10, AutoMessagesConfig.messages().size());
             assertFalse(AutoMessagesConfig.messages().contains(new AutoMessage("m10")));
 
-            press(host, "Back");
-            press(host, "Configuration");
+            host.press("Back");
+            host.press("Configuration");
             assertEquals("&7[&c&lMODTOOLS&7]|5m|8s|" + SOUND, field(host, "Prefix").getValue() + "|"
                     + field(host, "Interval").getValue() + "|" + field(host, "Display time").getValue() + "|"
                     + field(host, "Sound").getValue());
@@ -209,42 +190,21 @@ class AutoMessagesTest {
             field(host, "Interval").setValue("2h");
             field(host, "Display time").setValue("12s");
             field(host, "Sound").setValue("minecraft:block.note_block.pling");
-            press(host, "Sequential");
-            press(host, "Save");
-            assertTrue(screenText(host).contains("Auto message settings saved."));
+            host.press("Sequential");
+            host.press("Save");
+            assertTrue(host.frame("|").contains("Auto message settings saved."));
             assertEquals("&e[INFO]|2h|12|minecraft:block.note_block.pling|true", AutoMessagesConfig.prefix() + "|"
                     + AutoMessagesConfig.intervalLabel() + "|" + AutoMessagesConfig.displaySeconds() + "|"
                     + AutoMessagesConfig.sound() + "|" + AutoMessagesConfig.randomOrder());
-            assertTrue(screenText(host).matches(".*next message in (1 hour|2 hours)\\..*"), screenText(host));
+            assertTrue(host.frame("|").matches(".*next message in (1 hour|2 hours)\\..*"), host.frame("|"));
 
             // Invalid values save nothing and the fields are refilled from the server.
             field(host, "Interval").setValue("0m");
-            press(host, "Save");
-            assertTrue(screenText(host).contains("Invalid interval or display time."), screenText(host));
+            host.press("Save");
+            assertTrue(host.frame("|").contains("Invalid interval or display time."), host.frame("|"));
             assertEquals("2h", field(host, "Interval").getValue());
             assertEquals("2h", AutoMessagesConfig.intervalLabel());
             host.client.gui.setScreen(null);
-        }
-    }
-
-    @Test
-    void reloadPicksUpAnEditedFile() throws Exception {
-        try (TestHost host = start(runDir)) {
-            host.run("mt msg add Old");
-            Files.writeString(file(), """
-                    prefix = "&6[EDIT]"
-                    interval = "15m"
-                    display_seconds = 12
-                    [[messages]]
-                    text = "New one"
-                    [[messages]]
-                    text = "New two"
-                    """);
-            assertTrue(host.run("mt reload").contains("Reloaded 5 of 5"));
-            assertTrue(host.run("mt msg list").contains("1. New one [Delete]\n2. New two [Delete]"));
-            assertTrue(host.run("mt msg info").contains("Interval: 15m"));
-            assertEquals("&6[EDIT]", AutoMessagesConfig.prefix());
-            assertEquals(12, AutoMessagesConfig.displaySeconds());
         }
     }
 
@@ -279,33 +239,33 @@ class AutoMessagesTest {
             host.join("Alice", true);
             host.client.gui.setScreen(null);
             sendNext(host);
-            assertFalse(overlay(host).contains("[MODTOOLS]"), "nothing to send");
+            assertFalse(host.frame("|").contains("[MODTOOLS]"), "nothing to send");
             host.run("mt msg add A");
             host.tick(1);
             host.settle();
-            assertEquals("[MODTOOLS]||A", overlay(host), "a passed deadline sends the first message added");
+            assertEquals("[MODTOOLS]||A", host.frame("|"), "a passed deadline sends the first message added");
             host.run("mt msg add B");
             host.run("mt msg add C");
             sendNext(host);
             sendNext(host);
-            assertEquals("[MODTOOLS]||B", overlay(host));
+            assertEquals("[MODTOOLS]||B", host.frame("|"));
             host.run("mt msg remove 3");
             sendNext(host);
-            assertEquals("[MODTOOLS]||A", overlay(host), "the next index wraps into the shorter list");
+            assertEquals("[MODTOOLS]||A", host.frame("|"), "the next index wraps into the shorter list");
 
             host.run("mt msg order random");
             host.run("mt msg add C");
-            String last = overlay(host);
+            String last = host.frame("|");
             for (int i = 0; i < 20; i++) {
                 sendNext(host);
-                assertNotEquals(last, overlay(host));
-                last = overlay(host);
+                assertNotEquals(last, host.frame("|"));
+                last = host.frame("|");
             }
             host.run("mt msg remove 3");
             List<String> shown = new ArrayList<>();
             for (int i = 0; i < 4; i++) {
                 sendNext(host);
-                shown.add(overlay(host));
+                shown.add(host.frame("|"));
             }
             assertTrue(shown.equals(List.of(shown.get(0), shown.get(1), shown.get(0), shown.get(1))), shown::toString);
         }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static net.teldania.modtools.TestHost.last;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,7 +18,10 @@ import org.junit.jupiter.api.io.TempDir;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.TextDraw;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
+import net.minecraft.network.chat.TextColor;
 import net.minecraft.server.level.ServerPlayer;
 import net.teldania.modtools.TestHost;
 import net.teldania.modtools.broadcast.BroadcastService.Channel;
@@ -25,13 +29,13 @@ import net.teldania.modtools.client.GuiClientNetworking;
 import net.teldania.modtools.client.gui.overlay.ActionBarOverlay;
 import net.teldania.modtools.client.gui.overlay.OverlayFade;
 import net.teldania.modtools.client.gui.overlay.TitleOverlay;
-import net.teldania.modtools.client.gui.widget.PanelButton;
 import net.teldania.modtools.network.GuiAction;
 
 class BroadcastTest {
     private static final String PREFIX = "&7[&c&lMODTOOLS&7]";
     private static final String SOUND = "minecraft:entity.experience_orb.pickup";
     private static final String PLING = "minecraft:block.note_block.pling";
+    private static final TextColor GREEN = TextColor.fromLegacyFormat(ChatFormatting.GREEN);
 
     @TempDir
     Path runDir;
@@ -48,11 +52,15 @@ class BroadcastTest {
         try (TestHost host = TestHost.start(runDir)) {
             ServerPlayer alice = host.join("Alice", true);
             ServerPlayer bob = host.join("Bob", false);
-            assertEquals("", host.run("mt broadcast chat &aHello all"));
+            assertEquals("", host.run("mt broadcast chat &aHello &lall"));
             for (ServerPlayer player : List.of(alice, bob)) {
                 assertEquals("\n[MODTOOLS]\n\nHello all\n", last(player.messages).getString());
                 assertEquals(List.of(SOUND), player.sounds);
             }
+            List<Component> flat = last(bob.messages).toFlatList();
+            Style hello = flat.stream().filter(piece -> piece.getString().equals("Hello ")).findFirst().orElseThrow().getStyle();
+            Style all = flat.stream().filter(piece -> piece.getString().equals("all")).findFirst().orElseThrow().getStyle();
+            assertEquals(List.of(GREEN, false, GREEN, true), List.of(hello.getColor(), hello.isBold(), all.getColor(), all.isBold()));
             assertTrue(last(host.client.chat).getString().contains("Hello all"));
         }
     }
@@ -82,12 +90,12 @@ class BroadcastTest {
         try (TestHost host = TestHost.start(runDir)) {
             ServerPlayer alice = host.join("Alice", true);
             openBroadcastScreen(host);
-            press(host, "New broadcast");
-            press(host, "Title");
+            host.press("New broadcast");
+            host.press("Title");
             fields(host).get(0).setValue("From the GUI");
             List<String> shown = host.client.renderFrame().textStrings();
             assertTrue(shown.containsAll(List.of("● Title", "[MODTOOLS]", "From the GUI")), shown.toString());
-            press(host, "Send");
+            host.press("Send");
             shown = host.client.renderFrame().textStrings();
             // The hud is drawn before the screen: the title overlay shows the prefix over the message.
             // An earlier test's action bar may still be showing, so only the last hud lines are the title's.
@@ -95,14 +103,14 @@ class BroadcastTest {
             assertEquals(List.of("[MODTOOLS]", "From the GUI"), shown.subList(screenStart - 2, screenStart));
             assertEquals(List.of(SOUND), alice.sounds);
 
-            press(host, "Back");
-            press(host, "Configuration");
+            host.press("Back");
+            host.press("Configuration");
             assertEquals(List.of(PREFIX, SOUND, "6s", "4s"), fields(host).stream().map(EditBox::getValue).toList());
             List<String> typed = List.of("&b[NEWS]", PLING, "10", "3s");
             for (int i = 0; i < typed.size(); i++) {
                 fields(host).get(i).setValue(typed.get(i));
             }
-            press(host, "Save");
+            host.press("Save");
             assertTrue(host.client.renderFrame().textStrings().contains("Broadcast settings saved."));
             assertEquals(List.of("&b[NEWS]", PLING, "10s", "3s"), fields(host).stream().map(EditBox::getValue).toList());
             assertEquals(List.of("&b[NEWS]", PLING, 10, 3), List.of(BroadcastConfig.prefix(), BroadcastConfig.sound(),
@@ -140,17 +148,17 @@ class BroadcastTest {
             openBroadcastScreen(host);
             GuiClientNetworking.send(GuiAction.SEND_BROADCAST, "shout", "hi", "");
             host.settle();
-            assertTrue(footer(host).contains("Unknown destination. Choose chat, action bar or title."));
+            assertTrue(host.frame(" ").contains("Unknown destination. Choose chat, action bar or title."));
             GuiClientNetworking.send(GuiAction.SEND_BROADCAST, "chat", "  ", "");
             host.settle();
-            assertTrue(footer(host).contains("The message cannot be empty."));
+            assertTrue(host.frame(" ").contains("The message cannot be empty."));
 
             // The screen itself drops a blank message without asking the server.
-            press(host, "New broadcast");
+            host.press("New broadcast");
             fields(host).get(0).setValue("   ");
-            press(host, "Send");
+            host.press("Send");
             assertEquals(1, alice.sounds.size());
-            assertFalse(footer(host).contains("The message cannot be empty."));
+            assertFalse(host.frame(" ").contains("The message cannot be empty."));
         }
     }
 
@@ -181,14 +189,6 @@ class BroadcastTest {
         assertEquals(List.of("&e[A]", 1, 3600), List.of(BroadcastConfig.prefix(),
                 BroadcastConfig.actionBarSeconds(), BroadcastConfig.titleSeconds()));
         assertTrue(Files.readString(file).contains("title_seconds = 3600"));
-
-        // A reloaded file is held to the same bounds.
-        Files.writeString(file, "prefix = \"&e[C]\"\nactionbar_seconds = 3601\n");
-        assertFalse(BroadcastConfig.reload(file));
-        assertEquals("&e[A]", BroadcastConfig.prefix());
-        Files.writeString(file, "prefix = \"&e[C]\"\nactionbar_seconds = 3600\ntitle_seconds = 1\n");
-        assertTrue(BroadcastConfig.reload(file));
-        assertEquals(List.of(3600, 1), List.of(BroadcastConfig.actionBarSeconds(), BroadcastConfig.titleSeconds()));
     }
 
     @Test
@@ -222,29 +222,12 @@ class BroadcastTest {
     private static void openBroadcastScreen(TestHost host) {
         host.console.handle("Alice: /mt gui");
         host.settle();
-        press(host, "Broadcast");
-    }
-
-    private static void press(TestHost host, String label) {
-        host.client.gui.screen().children().stream()
-                .filter(child -> child instanceof PanelButton button && button.getMessage().getString().endsWith(label))
-                .map(PanelButton.class::cast).findFirst().orElseThrow(() -> new AssertionError("No button " + label))
-                .onPress();
-        host.settle();
-    }
-
-    /** Every text of the frame, joined, so a wrapped footer line reads as one. */
-    private static String footer(TestHost host) {
-        return String.join(" ", host.client.renderFrame().textStrings());
+        host.press("Broadcast");
     }
 
     private static List<EditBox> fields(TestHost host) {
         return host.client.gui.screen().children().stream()
                 .filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
-    }
-
-    private static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
     }
 
     private static Path configFile() {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static net.teldania.modtools.TestHost.last;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -32,7 +33,6 @@ import net.neoforged.fml.loading.ServerConsole;
 import net.teldania.modtools.TestHost;
 import net.teldania.modtools.clearlag.client.ClearLagHistoryScreen;
 import net.teldania.modtools.clearlag.client.ClearLagRecoveryScreen;
-import net.teldania.modtools.client.gui.widget.PanelButton;
 
 /** One test per clear-lag job, driven as the example console and the stand-in client drive the mod. */
 class ClearLagJobsTest {
@@ -88,11 +88,12 @@ class ClearLagJobsTest {
             assertTrue(status.contains("No mass drop sources detected."), status);
 
             host.run("mt clearlag force");
-            assertTrue(last(alice).contains("Removed 10 dropped items."));
+            assertTrue(last(alice.messages).getString().contains("Removed 10 dropped items."));
             assertTrue(host.run("mt clearlag status").contains("Items on the ground: 0"));
 
-            assertTrue(host.run("mt clearlag interval 1m").contains("Invalid interval"));
-            assertTrue(host.run("mt clearlag interval abc").contains("Invalid interval"));
+            for (String bad : List.of("5m", "1m", "abc")) {
+                assertTrue(host.run("mt clearlag interval " + bad).contains("Invalid interval"), bad);
+            }
             assertEquals("15m", ClearLagConfig.intervalLabel());
             assertTrue(host.run("mt clearlag interval 30m").contains("ClearLag interval set to 30m."));
             assertTrue(host.run("mt clearlag status").contains("Next cleanup in: 29 minutes"));
@@ -120,7 +121,7 @@ class ClearLagJobsTest {
             host.console.handle("Alice: /mt clearlag tp \"minecraft:the_nether\" 5 70 5");
             assertEquals(MinecraftServer.NETHER, alice.level().dimension());
             host.console.handle("Alice: /mt clearlag tp \"minecraft:nowhere\" 0 64 0");
-            assertTrue(last(alice).contains("That dimension does not exist."));
+            assertTrue(last(alice.messages).getString().contains("That dimension does not exist."));
 
             ServerLevel overworld = host.server.overworld();
             overworld.setGameTime(overworld.getGameTime() + 2400);
@@ -143,16 +144,16 @@ class ClearLagJobsTest {
             assertTrue(frame.textStrings().contains("2 stacks, 70 items"), frame.textStrings().toString());
             clickItem(host, frame, 6);
             assertEquals(6, alice.getInventory().getItem(0).getCount());
-            assertTrue(frame(host).contains("Item copied to your inventory."));
+            assertTrue(host.frame("\n").contains("Item copied to your inventory."));
 
             // A newer clear replaces the snapshot the screen still shows: the old slot is stale.
             host.run("drop Alice minecraft:dirt 5");
             host.run("mt clearlag force");
             Thread.sleep(120);
             clickItem(host, frame, 64);
-            assertTrue(frame(host).contains("That item is no longer available."));
+            assertTrue(host.frame("\n").contains("That item is no longer available."));
             assertEquals(ItemStack.EMPTY, alice.getInventory().getItem(1));
-            assertTrue(frame(host).contains("1 stacks, 5 items"));
+            assertTrue(host.frame("\n").contains("1 stacks, 5 items"));
         }
     }
 
@@ -165,18 +166,18 @@ class ClearLagJobsTest {
             host.run("drop Alice minecraft:dirt 7");
             host.run("mt clearlag force");
             host.console.handle("Alice: /mt clearlag history");
-            host.await(() -> frame(host).contains("2 snapshots stored"));
+            host.await(() -> host.frame("\n").contains("2 snapshots stored"));
             assertInstanceOf(ClearLagHistoryScreen.class, host.client.gui.screen());
 
             clickText(host, "Open");
-            host.await(() -> frame(host).contains("1 stacks, 7 items"));
+            host.await(() -> host.frame("\n").contains("1 stacks, 7 items"));
             clickItem(host, host.client.renderFrame(), 7);
             host.await(() -> alice.getInventory().getItem(0).getCount() == 7);
         }
         try (TestHost host = TestHost.start(runDir)) {
             host.join("Alice", true);
             host.console.handle("Alice: /mt clearlag history");
-            host.await(() -> frame(host).contains("2 snapshots stored"));
+            host.await(() -> host.frame("\n").contains("2 snapshots stored"));
         }
     }
 
@@ -187,28 +188,28 @@ class ClearLagJobsTest {
             host.run("drop Alice minecraft:stone 12");
             host.console.handle("Alice: /mt gui");
             host.settle();
-            press(host, "ClearLag");
-            press(host, "Information");
-            String info = frame(host);
+            host.press("ClearLag");
+            host.press("Information");
+            String info = host.frame("\n");
             assertTrue(info.contains("Items on the ground: 12") && info.contains("15m") && info.contains(DEFAULT_PREFIX), info);
 
-            press(host, "Clear now");
-            assertTrue(frame(host).contains("Items on the ground: 0"));
-            assertTrue(last(alice).contains("Removed 12 dropped items."));
+            host.press("Clear now");
+            assertTrue(host.frame("\n").contains("Items on the ground: 0"));
+            assertTrue(last(alice.messages).getString().contains("Removed 12 dropped items."));
 
             for (var child : host.client.gui.screen().children()) {
                 if (child instanceof EditBox box) {
                     box.setValue(box.getValue().equals("15m") ? "20m" : "&b[CL]");
                 }
             }
-            press(host, "Chat");
-            press(host, "Save");
-            assertTrue(frame(host).contains("ClearLag settings saved."));
+            host.press("Chat");
+            host.press("Save");
+            assertTrue(host.frame("\n").contains("ClearLag settings saved."));
             String toml = read(configFile());
             assertTrue(toml.contains("interval = \"20m\"") && toml.contains("prefix = \"&b[CL]\"")
                     && toml.contains("use_action_bar = true"), toml);
             int chatLines = alice.messages.size();
-            press(host, "Clear now");
+            host.press("Clear now");
             assertEquals(chatLines, alice.messages.size());
             host.client.gui.setScreen(null);
             assertEquals(List.of("[CL]", "", "Removed 0 dropped items."), host.client.renderFrame().textStrings());
@@ -220,13 +221,13 @@ class ClearLagJobsTest {
             host.tick(61);
             host.console.handle("Alice: /mt gui");
             host.settle();
-            press(host, "ClearLag");
-            press(host, "Mass drop sources");
-            String sources = frame(host);
+            host.press("ClearLag");
+            host.press("Mass drop sources");
+            String sources = host.frame("\n");
             assertTrue(sources.contains("9 sources detected") && sources.contains("8. 301 items"), sources);
             assertFalse(sources.contains("9. 300 items"));
-            press(host, ">");
-            assertTrue(frame(host).contains("9. 300 items - x:1 y:64 z:1 (minecraft:overworld)"));
+            host.press(">");
+            assertTrue(host.frame("\n").contains("9. 300 items - x:1 y:64 z:1 (minecraft:overworld)"));
             alice.setPos(5000, 64, 5000);
             clickText(host, "TP");
             assertEquals(1.5, alice.getX());
@@ -285,10 +286,6 @@ class ClearLagJobsTest {
         }
     }
 
-    private static String last(ServerPlayer player) {
-        return player.messages.get(player.messages.size() - 1).getString();
-    }
-
     private static String runCommandOf(Component message) {
         for (Component part : message.toFlatList()) {
             if (part.getStyle().getClickEvent() instanceof ClickEvent.RunCommand run) {
@@ -298,21 +295,6 @@ class ClearLagJobsTest {
         throw new AssertionError("No click command in " + message.getString());
     }
 
-    private static String frame(TestHost host) {
-        return String.join("\n", host.client.renderFrame().textStrings());
-    }
-
-    private static void press(TestHost host, String label) {
-        for (var child : host.client.gui.screen().children()) {
-            if (child instanceof PanelButton button && button.getMessage().getString().contains(label)) {
-                button.onPress();
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("No button " + label + " on " + frame(host));
-    }
-
     private static void clickText(TestHost host, String text) {
         for (GuiGraphicsExtractor.TextDraw draw : host.client.renderFrame().texts) {
             if (draw.text().equals(text)) {
@@ -320,7 +302,7 @@ class ClearLagJobsTest {
                 return;
             }
         }
-        throw new AssertionError("No text " + text + " on " + frame(host));
+        throw new AssertionError("No text " + text + " on " + host.frame("\n"));
     }
 
     private static void clickItem(TestHost host, GuiGraphicsExtractor frame, int count) {

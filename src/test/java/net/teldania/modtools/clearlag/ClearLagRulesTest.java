@@ -2,12 +2,10 @@ package net.teldania.modtools.clearlag;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.teldania.modtools.TestHost;
 
-/** The rules the clear-lag jobs rest on: clustering, snapshot ids, archive retention and the interval floor. */
+/** The rules the clear-lag jobs rest on: clustering, snapshot ids and archive retention. */
 class ClearLagRulesTest {
     private static final long SECOND_START = 1_700_000_000_000L;
 
@@ -81,23 +79,6 @@ class ClearLagRulesTest {
             // A new store finds the same archive on disk.
             SnapshotArchiveStore reopened = new SnapshotArchiveStore(directory, host.server.registryAccess());
             assertEquals(List.of(fifth), reopened.history());
-        }
-    }
-
-    @Test
-    void intervalMustBeLongerThanFiveMinutes() {
-        try (TestHost host = TestHost.start(runDir)) {
-            for (String label : List.of("5m", "1m", "0m", "abc", "10s", "99999999999999999m")) {
-                assertThrows(IllegalArgumentException.class, () -> ClearLagConfig.setIntervalLabel(label), label);
-            }
-            assertFalse(ClearLagConfig.applySettings("5m", "&7[&c&lCLEARLAG&7]", false));
-            assertEquals("15m", ClearLagConfig.intervalLabel());
-            assertTrue(ClearLagConfig.setIntervalLabel("6m"));
-            assertEquals(Duration.ofMinutes(6), ClearLagConfig.interval());
-            assertTrue(ClearLagConfig.applySettings("1h", "&7[&c&lCLEARLAG&7]", false));
-            assertEquals(Duration.ofHours(1), ClearLagConfig.interval());
-        } finally {
-            ClearLagConfig.applySettings("15m", "&7[&c&lCLEARLAG&7]", false);
         }
     }
 

@@ -10,7 +10,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.teldania.modtools.TestHost;
 import net.teldania.modtools.client.gui.ResponsivePanelLayout;
-import net.teldania.modtools.client.gui.widget.PanelButton;
 import net.teldania.modtools.client.gui.widget.SuggestingTextField;
 
 /** Console and moderation-screen steps shared by the moderation tests. */
@@ -39,26 +38,15 @@ final class ModerationFixtures {
     static void openModerationScreen(TestHost host, String opName) {
         host.console.handle(opName + ": /mt gui");
         host.settle();
-        press(host, "Moderation");
-        host.settle();
+        host.press("Moderation");
     }
 
     /** Types the name, presses the search button and waits for the result to be shown. */
     static void search(TestHost host, String name, String expected) {
         host.client.gui.screen().children().stream().filter(SuggestingTextField.class::isInstance)
                 .map(SuggestingTextField.class::cast).findFirst().orElseThrow().setValue(name);
-        press(host, "🔍");
-        host.await(() -> frame(host).contains(expected));
-    }
-
-    static void press(TestHost host, String label) {
-        host.client.gui.screen().children().stream()
-                .filter(child -> child instanceof PanelButton button && button.getMessage().getString().equals(label))
-                .map(PanelButton.class::cast).findFirst().orElseThrow().onPress();
-    }
-
-    static String frame(TestHost host) {
-        return String.join("\n", host.client.renderFrame().textStrings());
+        host.press("🔍");
+        host.await(() -> host.frame("\n").contains(expected));
     }
 
     /** Clicks the checkbox of a rule's step where the last frame drew it (the screen is 650 x 423). */

@@ -4,42 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
-import net.minecraft.server.level.ServerPlayer;
-import net.teldania.modtools.TestHost;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class LegacyTextTest {
-    private static final TextColor GREEN = TextColor.fromLegacyFormat(ChatFormatting.GREEN);
-
-    @TempDir
-    Path runDir;
-
-    @Test
-    void chatBroadcastReachesPlayersStyled() {
-        try (TestHost host = TestHost.start(runDir)) {
-            ServerPlayer bob = host.join("Bob", false);
-            host.run("mt broadcast chat &aHello &lworld");
-            Component received = bob.messages.get(bob.messages.size() - 1);
-            assertEquals("\n[MODTOOLS]\n\nHello world\n", received.getString());
-            List<Component> flat = received.toFlatList();
-            Style hello = piece(flat, "Hello ");
-            Style world = piece(flat, "world");
-            assertEquals(GREEN, hello.getColor());
-            assertFalse(hello.isBold());
-            assertEquals(GREEN, world.getColor());
-            assertTrue(world.isBold());
-        }
-    }
-
     @Test
     void grammarRules() {
         // Codes in either case; a hex colour keeps the formats, a colour or &r drops them.
@@ -62,9 +36,5 @@ class LegacyTextTest {
         assertEquals("Q&Z &x &#12345 &#12345G &", LegacyText.parse("Q&Z &x &#12345 &#12345G &").getString());
         assertEquals("[CLEARLAG]", LegacyText.stripFormatting("&7[&c&lCLEARLAG&7]"));
         assertEquals("[MODTOOLS] & &zok", LegacyText.stripFormatting("&7[&#E05A5A&lMODTOOLS&7] & &z&Rok"));
-    }
-
-    private static Style piece(List<Component> flat, String text) {
-        return flat.stream().filter(piece -> piece.getString().equals(text)).findFirst().orElseThrow().getStyle();
     }
 }

@@ -3,6 +3,7 @@ package net.teldania.modtools.client.gui;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static net.teldania.modtools.TestHost.button;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -20,7 +21,7 @@ import net.teldania.modtools.moderation.client.ModerationScreen;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-public class HubScreenTest {
+class HubScreenTest {
     @TempDir
     Path runDir;
 
@@ -52,15 +53,9 @@ public class HubScreenTest {
             assertTrue(host.client.renderFrame().fills.contains(new GuiGraphicsExtractor.Fill(primary.getX(),
                     primary.getY(), primary.getX() + 150, primary.getY() + 20, 0xFF3B0A0E)));
 
-            button(hub, "Reload configs").onPress();
-            host.settle();
+            host.press("Reload configs");
             List<String> texts = host.client.renderFrame().textStrings();
             assertTrue(texts.contains("Reloaded 5 of 5 configurations."), texts.toString());
         }
-    }
-
-    public static PanelButton button(Screen screen, String label) {
-        return screen.children().stream().filter(PanelButton.class::isInstance).map(PanelButton.class::cast)
-                .filter(b -> b.getMessage().getString().equals(label)).findFirst().orElseThrow(() -> new AssertionError(label));
     }
 }
