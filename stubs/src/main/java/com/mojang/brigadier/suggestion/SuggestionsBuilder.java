@@ -9,12 +9,10 @@ import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
-    private final int start;
     private final String remaining;
     private final List<Suggestion> result = new ArrayList<>();
 
     public SuggestionsBuilder(String input, int start) {
-        this.start = start;
         this.remaining = input.substring(start);
     }
 
@@ -25,7 +23,7 @@ public class SuggestionsBuilder {
     /** Adds the text unless it is exactly what was already typed. */
     public SuggestionsBuilder suggest(String text, Message tooltip) {
         if (!text.equals(remaining)) {
-            result.add(new Suggestion(start, text, tooltip));
+            result.add(new Suggestion(text, tooltip));
         }
         return this;
     }
