@@ -33,26 +33,13 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public boolean isColor() {
         return color != null;
-    }
-
-    /** True for the style flags k-o; neither colours nor RESET are formats. */
-    public boolean isFormat() {
-        return color == null && this != RESET;
     }
 
     /** The rgb value of a colour, or null for formats and RESET. */
     public Integer getColor() {
         return color;
-    }
-
-    public String getName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
     }
 
     /** The formatting for a legacy code character in either case, or null if there is none. */

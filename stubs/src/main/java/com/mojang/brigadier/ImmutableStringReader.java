@@ -4,15 +4,9 @@ package com.mojang.brigadier;
 public interface ImmutableStringReader {
     String getString();
 
-    int getCursor();
-
-    String getRemaining();
-
     boolean canRead(int length);
 
     default boolean canRead() {
         return canRead(1);
     }
-
-    char peek();
 }

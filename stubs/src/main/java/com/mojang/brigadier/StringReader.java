@@ -21,7 +21,6 @@ public class StringReader implements ImmutableStringReader {
         return string;
     }
 
-    @Override
     public int getCursor() {
         return cursor;
     }
@@ -30,7 +29,6 @@ public class StringReader implements ImmutableStringReader {
         this.cursor = cursor;
     }
 
-    @Override
     public String getRemaining() {
         return string.substring(cursor);
     }
@@ -40,7 +38,6 @@ public class StringReader implements ImmutableStringReader {
         return cursor + length <= string.length();
     }
 
-    @Override
     public char peek() {
         return string.charAt(cursor);
     }

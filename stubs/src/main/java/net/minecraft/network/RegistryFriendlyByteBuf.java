@@ -4,18 +4,14 @@ package net.minecraft.network;
 import io.netty.buffer.UnpooledByteBufAllocator;
 import io.netty.buffer.UnpooledHeapByteBuf;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.network.codec.ByteBufCodecs;
 
 public class RegistryFriendlyByteBuf extends UnpooledHeapByteBuf {
     private static final int INITIAL_CAPACITY = 256;
 
-    private final HolderLookup.Provider registries;
-
     /** An empty buffer that grows as needed. */
-    public RegistryFriendlyByteBuf(HolderLookup.Provider registries) {
+    public RegistryFriendlyByteBuf() {
         super(UnpooledByteBufAllocator.DEFAULT, INITIAL_CAPACITY, Integer.MAX_VALUE);
-        this.registries = registries;
     }
 
     // The helpers below use exactly the encodings of ByteBufCodecs.

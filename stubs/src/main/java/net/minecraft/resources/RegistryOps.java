@@ -9,15 +9,13 @@ import net.minecraft.core.HolderLookup;
 
 public final class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
-    private final HolderLookup.Provider registries;
 
-    private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider registries) {
+    private RegistryOps(DynamicOps<T> delegate) {
         this.delegate = delegate;
-        this.registries = registries;
     }
 
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider registries) {
-        return new RegistryOps<>(delegate, registries);
+        return new RegistryOps<>(delegate);
     }
 
     @Override

@@ -76,12 +76,12 @@ public class MinecraftServer implements Executor {
 
     /** Posts ServerStoppingEvent, disconnects the players, runs what is queued and posts ServerStoppedEvent. */
     public void stop() {
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         for (ServerPlayer player : playerList.getPlayers()) {
             player.connection.disconnect(Component.literal("Server closed"));
         }
         runTasks();
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 
     /** One game tick: queued tasks run, each level's clock advances and ServerTickEvent.Post is posted. */

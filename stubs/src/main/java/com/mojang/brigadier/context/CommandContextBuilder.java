@@ -51,6 +51,6 @@ public class CommandContextBuilder<S> {
     }
 
     public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, arguments, command);
+        return new CommandContext<>(source, arguments, command);
     }
 }

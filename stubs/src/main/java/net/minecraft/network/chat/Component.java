@@ -12,8 +12,6 @@ public interface Component extends Message {
 
     Style getStyle();
 
-    List<Component> getSiblings();
-
     /** One literal component per non-empty styled piece of text, in order, each with the style merged down from its parents. */
     List<Component> toFlatList();
 

@@ -60,7 +60,6 @@ public class MutableComponent implements Component {
         return style;
     }
 
-    @Override
     public List<Component> getSiblings() {
         return Collections.unmodifiableList(siblings);
     }

@@ -104,7 +104,7 @@ public final class ModLoader {
     }
 
     private void loadMod(String modId, List<Class<?>> classes) throws ReflectiveOperationException {
-        ModContainer container = new ModContainer(modId, modBus);
+        ModContainer container = new ModContainer();
         for (Class<?> type : classes) {
             Mod mod = type.getAnnotation(Mod.class);
             if (mod != null && mod.value().equals(modId) && onThisSide(mod.dist())) {

@@ -7,11 +7,9 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class ServerChatEvent extends Event implements ICancellableEvent {
     private final ServerPlayer player;
-    private final String message;
 
     public ServerChatEvent(ServerPlayer player, String message) {
         this.player = player;
-        this.message = message;
     }
 
     public ServerPlayer getPlayer() {

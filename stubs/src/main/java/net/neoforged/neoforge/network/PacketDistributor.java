@@ -21,7 +21,7 @@ public final class PacketDistributor {
 
     private static <T extends CustomPacketPayload> void send(ServerPlayer player, T payload) {
         PayloadRegistrar.Registration<T> registration = PayloadRegistrar.lookup(payload, false);
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(player.level().getServer().registryAccess());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
         registration.codec().encode(buf, payload);
         Minecraft client = Minecraft.getInstance();
         // Only the player the stand-in client is connected as has a client to receive it.

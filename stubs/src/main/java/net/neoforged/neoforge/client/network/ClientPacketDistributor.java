@@ -24,7 +24,7 @@ public final class ClientPacketDistributor {
             throw new IllegalStateException("The client is not connected to a server");
         }
         PayloadRegistrar.Registration<T> registration = PayloadRegistrar.lookup(payload, true);
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(sender.level().getServer().registryAccess());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
         registration.codec().encode(buf, payload);
         T received = registration.codec().decode(buf);
         registration.handler().handle(received, IPayloadContext.of(sender, sender.level().getServer()));

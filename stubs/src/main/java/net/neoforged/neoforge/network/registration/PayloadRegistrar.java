@@ -18,12 +18,6 @@ public class PayloadRegistrar {
     private static final Map<Identifier, Registration<?>> TO_SERVER = new ConcurrentHashMap<>();
     private static final Map<Identifier, Registration<?>> TO_CLIENT = new ConcurrentHashMap<>();
 
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         register(TO_SERVER, type, new Registration<>(codec, handler));
