@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.network.RegistryFriendlyByteBuf: a growable heap ByteBuf that also carries the registries.
+// Stand-in for Minecraft's net.minecraft.network.RegistryFriendlyByteBuf: a growable heap ByteBuf.
 package net.minecraft.network;
 
 import io.netty.buffer.UnpooledByteBufAllocator;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.resources.RegistryOps: a DynamicOps that also carries the registries.
+// Stand-in for Minecraft's net.minecraft.resources.RegistryOps: a DynamicOps over another one.
 package net.minecraft.resources;
 
 import java.util.Map;

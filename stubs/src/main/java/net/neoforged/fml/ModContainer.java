@@ -1,4 +1,4 @@
-// Stand-in for FML's ModContainer: the loaded mod's id and its mod event bus.
+// Stand-in for FML's ModContainer: what the loader hands the mod's constructors.
 package net.neoforged.fml;
 
 public class ModContainer {
