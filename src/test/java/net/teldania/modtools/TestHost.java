@@ -78,6 +78,11 @@ public final class TestHost implements AutoCloseable {
         int before = server.consoleMessages.size();
         console.handle(line);
         settle();
+        return repliesSince(before);
+    }
+
+    /** The plain text of what the console received after its first `before` replies. */
+    public String repliesSince(int before) {
         return String.join("\n", server.consoleMessages.subList(before, server.consoleMessages.size()).stream()
                 .map(Component::getString).toList());
     }

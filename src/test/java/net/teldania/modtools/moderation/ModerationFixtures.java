@@ -21,13 +21,8 @@ final class ModerationFixtures {
     static String reply(TestHost host, String line, String expected) {
         int before = host.server.consoleMessages.size();
         host.console.handle(line);
-        host.await(() -> repliesSince(host, before).contains(expected));
-        return repliesSince(host, before);
-    }
-
-    private static String repliesSince(TestHost host, int before) {
-        return String.join("\n", host.server.consoleMessages.subList(before, host.server.consoleMessages.size())
-                .stream().map(Component::getString).toList());
+        host.await(() -> host.repliesSince(before).contains(expected));
+        return host.repliesSince(before);
     }
 
     static String received(ServerPlayer player) {
