@@ -69,11 +69,12 @@ final class DatabaseTaskExecutor {
             if (executor.awaitTermination(timeout.toMillis(), TimeUnit.MILLISECONDS)) {
                 return true;
             }
-            // Interrupts the worker and drops queued tasks without running them.
-            executor.shutdownNow();
+            // Interrupts the worker; queued tasks are handed back unrun, and running each here only
+            // fails its future, so no caller waits on it forever.
+            executor.shutdownNow().forEach(Runnable::run);
             return executor.awaitTermination(timeout.toMillis(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            executor.shutdownNow();
+            executor.shutdownNow().forEach(Runnable::run);
             Thread.currentThread().interrupt();
             return false;
         }
@@ -83,6 +84,10 @@ final class DatabaseTaskExecutor {
         CompletableFuture<T> future = new CompletableFuture<>();
         Runnable command = () -> {
             try {
+                // Only the worker runs tasks; a task handed back by shutdownNow fails instead.
+                if (!isWorkerThread()) {
+                    throw new RejectedExecutionException("The SQLite executor shut down before this operation ran.");
+                }
                 future.complete(task.call());
             } catch (Exception e) {
                 future.completeExceptionally(e);

@@ -40,9 +40,12 @@ public final class ChatCenter {
         List<String> lines = new ArrayList<>();
         StringBuilder currentLine = new StringBuilder();
         int currentWidth = 0;
+        // The text before each word, so a bold code from earlier words still counts.
+        String before = "";
 
         for (String word : words) {
-            int wordWidth = visibleWidth(word);
+            int wordWidth = visibleWidth(before + word) - visibleWidth(before);
+            before += word + " ";
             int addedWidth = wordWidth + (currentLine.length() > 0 ? SPACE_WIDTH + 1 : 0);
             // A line only breaks when it already holds something, so a single word wider than 308
             // px stays whole on a line of its own.
@@ -60,10 +63,12 @@ public final class ChatCenter {
         if (currentLine.length() > 0 || lines.isEmpty()) lines.add(currentLine.toString());
 
         StringBuilder result = new StringBuilder();
+        before = "";
         for (int i = 0; i < lines.size(); i++) {
             if (i > 0) result.append('\n');
             String line = lines.get(i);
-            result.append(centeredPadding(line)).append(line);
+            result.append(padding(visibleWidth(before + line) - visibleWidth(before))).append(line);
+            before += line + " ";
         }
         return result.toString();
     }

@@ -55,14 +55,14 @@ public final class DurationFormat {
         // Picks the largest unit that divides exactly: 48h gives "2d", 36h gives "36h", 90m gives
         // "90m". Seconds are truncated, so anything under a minute encodes as "0m", which parse
         // rejects.
-        if (duration.toDays() > 0 && duration.toHours() % 24 == 0) return duration.toDays() + "d";
+        if (duration.toDays() > 0 && duration.toMinutes() % (24 * 60) == 0) return duration.toDays() + "d";
         if (duration.toHours() > 0 && duration.toMinutes() % 60 == 0) return duration.toHours() + "h";
         return duration.toMinutes() + "m";
     }
 
     public static Component label(Duration duration) {
         long days = duration.toDays();
-        if (days > 0 && duration.toHours() % 24 == 0) return unit(days, "day");
+        if (days > 0 && duration.toMinutes() % (24 * 60) == 0) return unit(days, "day");
         long hours = duration.toHours();
         if (hours > 0 && duration.toMinutes() % 60 == 0) return unit(hours, "hour");
         return unit(duration.toMinutes(), "minute");

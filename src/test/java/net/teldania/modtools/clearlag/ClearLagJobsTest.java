@@ -182,16 +182,19 @@ class ClearLagJobsTest {
     }
 
     @Test
-    void hubScreensShowForceSaveAndPageSources() {
+    void hubScreensShowForceSaveAndPageSources() throws Exception {
         try (TestHost host = TestHost.start(runDir)) {
             ServerPlayer alice = host.join("Alice", true);
             host.run("drop Alice minecraft:stone 12");
             host.console.handle("Alice: /mt gui");
             host.settle();
             host.press("ClearLag");
+            countdown(120_300);
             host.press("Information");
             String info = host.frame("\n");
             assertTrue(info.contains("Items on the ground: 12") && info.contains("15m") && info.contains(DEFAULT_PREFIX), info);
+            Thread.sleep(400);
+            assertTrue(host.frame("\n").contains("Next cleanup in: 1 minute"), "the synced countdown runs on");
 
             host.press("Clear now");
             assertTrue(host.frame("\n").contains("Items on the ground: 0"));

@@ -42,6 +42,7 @@ class ModerationRulesTest {
                         "Console", null, -1).join().success());
             }
             assertEquals(Duration.ofDays(365), RuleStep.parse("tempban:365d").duration());
+            assertEquals("1470m", RuleStep.parse("mute:1470m").durationLabel());
             for (String wrong : List.of("MUTE:0m", "TEMPBAN:366d", "MUTE", "BAN:1d")) {
                 assertThrows(IllegalArgumentException.class, () -> RuleStep.parse(wrong), wrong);
             }

@@ -100,11 +100,13 @@ public class AutoMessagesConfigScreen extends ModToolsGuiScreen {
 
     private boolean pendingRandomOrder = false;
 
+    private boolean settingsRequested;
+
     /**
-     * Snapshot from the last sync. The status line adds it to the current time on every frame, so
-     * the shown time stays at this value until the next sync.
+     * End of the countdown, as an epoch time taken at the last sync, so the status line counts
+     * down on every frame.
      */
-    private long remainingMillis = 0L;
+    private long nextMessageAtMillis = 0L;
 
     private int prefixLabelY;
 
@@ -159,7 +161,7 @@ public class AutoMessagesConfigScreen extends ModToolsGuiScreen {
         prefixLabelY = y;
         y += LABEL_HEIGHT + LABEL_GAP;
         prefixField = addTextField(leftX, y, PREFIX_FIELD_WIDTH, FIELD_HEIGHT,
-                Component.translatable("gui.modtools.common.prefix"), 64, pendingPrefix,
+                Component.translatable("gui.modtools.common.prefix"), 128, pendingPrefix,
                 v -> pendingPrefix = v);
         y += FIELD_HEIGHT + SECTION_GAP;
 
@@ -212,7 +214,11 @@ public class AutoMessagesConfigScreen extends ModToolsGuiScreen {
                 b -> save()));
 
         // Until the server answers, the fields show the pending values, which start out empty.
-        AutoMessagesNetworking.sendSettingsRequest();
+        // Only the first build asks, so a rebuild keeps unsaved edits.
+        if (!settingsRequested) {
+            settingsRequested = true;
+            AutoMessagesNetworking.sendSettingsRequest();
+        }
     }
 
     /** Client: populate the editor with a server sync. */
@@ -222,7 +228,7 @@ public class AutoMessagesConfigScreen extends ModToolsGuiScreen {
         this.pendingDuration = payload.displaySecondsLabel();
         this.pendingSound = payload.sound();
         this.pendingRandomOrder = payload.randomOrder();
-        this.remainingMillis = payload.remainingMillis();
+        this.nextMessageAtMillis = System.currentTimeMillis() + payload.remainingMillis();
         // The widgets are rewritten so they show the synced values, not whatever they held before.
         prefixField.setValue(pendingPrefix);
         intervalField.setValue(pendingInterval);
@@ -288,7 +294,7 @@ public class AutoMessagesConfigScreen extends ModToolsGuiScreen {
                 .append(Component.translatable("gui.modtools.common.status_label").withStyle(WHITE))
                 .append(Component.translatable("gui.modtools.automessages.next_message_in")
                         .withStyle(WHITE))
-                .append(DurationFormat.remaining(System.currentTimeMillis() + remainingMillis)
+                .append(DurationFormat.remaining(nextMessageAtMillis)
                         .copy().withStyle(HIGHLIGHT))
                 .append(Component.literal(".").withStyle(WHITE));
         graphics.text(font, status, leftX, statusLabelY, 0xFFFFFFFF, false);

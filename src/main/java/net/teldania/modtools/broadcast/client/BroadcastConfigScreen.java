@@ -38,6 +38,7 @@ public class BroadcastConfigScreen extends ModToolsGuiScreen {
     private String   pendingSound                 = "";
     private String   pendingActionBarDuration     = "";
     private String   pendingTitleDuration         = "";
+    private boolean  settingsRequested;
     private int prefixLabelY;
     private int soundLabelY;
     private int durationLabelY;
@@ -75,7 +76,7 @@ public class BroadcastConfigScreen extends ModToolsGuiScreen {
         y += LABEL_HEIGHT + LABEL_GAP;
         // Fields start from the pending values, so typed text survives if the content is rebuilt.
         this.prefixField = addTextField(leftX, y, fieldWidth, FIELD_HEIGHT,
-                Component.translatable("gui.modtools.common.prefix"), 64, pendingPrefix,
+                Component.translatable("gui.modtools.common.prefix"), 128, pendingPrefix,
                 value -> pendingPrefix = value);
         y += FIELD_HEIGHT + SECTION_GAP;
 
@@ -117,8 +118,11 @@ public class BroadcastConfigScreen extends ModToolsGuiScreen {
                 Component.translatable("gui.modtools.common.save"), b -> save()));
 
         // The request is sent after every field exists, because onSettingsSync writes straight
-        // into all four.
-        BroadcastNetworking.sendSettingsRequest();
+        // into all four. Only the first build sends it, so a rebuild keeps unsaved edits.
+        if (!settingsRequested) {
+            settingsRequested = true;
+            BroadcastNetworking.sendSettingsRequest();
+        }
     }
 
     /**

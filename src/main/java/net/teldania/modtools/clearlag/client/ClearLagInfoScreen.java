@@ -61,7 +61,8 @@ public class ClearLagInfoScreen extends ModToolsGuiScreen {
     private String pendingInterval = "";
     private String pendingPrefix = "";
     private boolean pendingUseActionBar = true;
-    private long remainingMillis = 0L;
+    private boolean settingsRequested;
+    private long endsAtMillis = 0L;
     private int itemCount = 0;
 
     private int statusTitleY;
@@ -129,10 +130,10 @@ public class ClearLagInfoScreen extends ModToolsGuiScreen {
 
         this.prefixLabelY = y;
         y += LABEL_HEIGHT + LABEL_GAP;
-        // Max 64 characters. The listener keeps pendingPrefix in step so save sends the edited
+        // Max 128 characters. The listener keeps pendingPrefix in step so save sends the edited
         // text.
         this.prefixField = this.addTextField(prefixX, y, PREFIX_FIELD_WIDTH, FIELD_HEIGHT,
-                Component.translatable("gui.modtools.common.prefix"), 64, this.pendingPrefix,
+                Component.translatable("gui.modtools.common.prefix"), 128, this.pendingPrefix,
                 v -> this.pendingPrefix = v);
         y += FIELD_HEIGHT + SECTION_GAP;
 
@@ -158,8 +159,12 @@ public class ClearLagInfoScreen extends ModToolsGuiScreen {
                 Component.translatable("gui.modtools.common.save"),
                 b -> save()));
 
-        // Sent on every build. Replies reach this screen only while it is the one shown.
-        ClearLagNetworking.sendSettingsRequest();
+        // The status is asked on every build, the settings only on the first so a rebuild keeps
+        // unsaved edits. Replies reach this screen only while it is the one shown.
+        if (!settingsRequested) {
+            settingsRequested = true;
+            ClearLagNetworking.sendSettingsRequest();
+        }
         ClearLagNetworking.sendStatusRequest();
     }
 
@@ -174,8 +179,8 @@ public class ClearLagInfoScreen extends ModToolsGuiScreen {
     }
 
     public void onStatusSync(ClearLagStatusSyncPayload payload) {
-        // Stored as a remainder relative to when the sync arrived.
-        this.remainingMillis = payload.remainingMillis();
+        // Stored as the epoch time the countdown ends, so each frame shows what is left of it.
+        this.endsAtMillis = System.currentTimeMillis() + payload.remainingMillis();
         this.itemCount = payload.itemCount();
     }
 
@@ -218,8 +223,8 @@ public class ClearLagInfoScreen extends ModToolsGuiScreen {
         graphics.centeredText(this.font, Component.translatable("gui.modtools.clearlag.status_description_two"),
                 centerX, this.descLine2Y, 0xFFB0AFAF);
 
-        // remaining(...) is given an epoch time, so the remainder is added to the current clock.
-        Component remaining = DurationFormat.remaining(System.currentTimeMillis() + this.remainingMillis);
+        // remaining(...) is given an epoch time: the end taken at the last status sync.
+        Component remaining = DurationFormat.remaining(this.endsAtMillis);
         Component timeLine = Component.literal(ICON_TIME + " ")
                 .append(Component.translatable("gui.modtools.clearlag.remaining_label").withStyle(WHITE))
                 .append(remaining.copy().withStyle(Style.EMPTY.withColor(0xE05A5A).withBold(true)));
