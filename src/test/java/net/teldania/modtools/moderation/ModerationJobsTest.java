@@ -207,6 +207,17 @@ class ModerationJobsTest {
             assertTrue(host.frame("\n").contains("Revert the WARN of Bob for \"Chat Flooding or\nSpam\"?"));
             host.press("Revert");
             host.await(() -> ActiveSanctionCache.forPlayer(bob.getUUID()).isEmpty() && !host.frame("\n").contains("\nX\n"));
+
+            // A Revert pressed after the step was lifted elsewhere must not apply it again.
+            Thread.sleep(550);
+            clickStep(host, "Chat Flooding or Spam", 0);
+            host.press("Confirm");
+            host.await(() -> host.frame("\n").contains("\nX\n"));
+            Thread.sleep(550);
+            clickStep(host, "Chat Flooding or Spam", 0);
+            reply(host, "mt unwarn Bob 1", "Removed WARN #1 from Bob.");
+            host.press("Revert");
+            host.await(() -> !host.frame("\n").contains("\nX\n"));
             host.client.gui.setScreen(null);
         }
     }

@@ -106,14 +106,14 @@ class ModerationRulesTest {
             }
             host.await(() -> ActiveSanctionCache.forPlayer(bob).size() == 2);
             // flood-spam-chat is WARN, WARN, MUTE:6h, ...; the server takes one step a half second from each moderator.
-            ModerationNetworking.sendApplyRuleStep(bob.toString(), "Bob", "flood-spam-chat", 0);
+            ModerationNetworking.sendApplyRuleStep(bob.toString(), "Bob", "flood-spam-chat", 0, true);
             host.settle();
             Thread.sleep(550);
-            ModerationNetworking.sendApplyRuleStep(bob.toString(), "Bob", "flood-spam-chat", 3);
+            ModerationNetworking.sendApplyRuleStep(bob.toString(), "Bob", "flood-spam-chat", 3, false);
             host.settle();
             assertEquals(2, ActiveSanctionCache.forPlayer(bob).size());
             Thread.sleep(550);
-            ModerationNetworking.sendApplyRuleStep(bob.toString(), "Bob", "flood-spam-chat", 1);
+            ModerationNetworking.sendApplyRuleStep(bob.toString(), "Bob", "flood-spam-chat", 1, true);
             host.await(() -> ActiveSanctionCache.forPlayer(bob).size() == 1);
             assertEquals(0, ActiveSanctionCache.forPlayer(bob).get(0).stepIndex());
         }

@@ -90,7 +90,7 @@ public class ConfirmSanctionScreen extends ModToolsGuiScreen {
         this.addRenderableWidget(PanelButton.of(confirmX, buttonY, BUTTON_WIDTH, BUTTON_HEIGHT,
                 Component.translatable(revert ? "gui.modtools.moderation.revert" : "gui.modtools.moderation.confirm"),
                 b -> {
-                    ModerationNetworking.sendApplyRuleStep(targetUuid, targetName, rule.id(), stepIndex);
+                    ModerationNetworking.sendApplyRuleStep(targetUuid, targetName, rule.id(), stepIndex, revert);
                     goBack();
                 }));
     }

@@ -11,7 +11,7 @@ import net.minecraft.resources.Identifier;
  * Client request to apply or revert one step of a rule on a target. The server checks every field
  * again before it acts on it.
  */
-public record ApplyRuleStepPayload(String targetUuid, String targetName, String ruleId, int stepIndex) implements CustomPacketPayload {
+public record ApplyRuleStepPayload(String targetUuid, String targetName, String ruleId, int stepIndex, boolean revert) implements CustomPacketPayload {
     public static final Type<ApplyRuleStepPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("modtools", "apply_rule_step"));
     /**
      * String caps are enforced on decode: 36 fits a hyphenated UUID string, 16 a player name, and
@@ -22,6 +22,7 @@ public record ApplyRuleStepPayload(String targetUuid, String targetName, String 
             ByteBufCodecs.stringUtf8(16), ApplyRuleStepPayload::targetName,
             ByteBufCodecs.stringUtf8(64), ApplyRuleStepPayload::ruleId,
             ByteBufCodecs.VAR_INT, ApplyRuleStepPayload::stepIndex,
+            ByteBufCodecs.BOOL, ApplyRuleStepPayload::revert,
             ApplyRuleStepPayload::new);
 
     @Override

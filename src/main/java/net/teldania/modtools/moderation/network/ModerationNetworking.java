@@ -60,7 +60,7 @@ public final class ModerationNetworking {
     public static void onRegisterPayloadHandlers(RegisterPayloadHandlersEvent event) {
         // Bump this version whenever any codec in this set changes, so that clients and servers
         // with different formats do not pair up.
-        PayloadRegistrar registrar = event.registrar("4");
+        PayloadRegistrar registrar = event.registrar("5");
         registrar.playToServer(PlayerSearchRequestPayload.TYPE, PlayerSearchRequestPayload.STREAM_CODEC, ModerationNetworking::handleSearchRequest);
         registrar.playToClient(PlayerSearchResultPayload.TYPE, PlayerSearchResultPayload.STREAM_CODEC, ModerationNetworking::handleSearchResultOnClient);
         registrar.playToServer(RulesRequestPayload.TYPE, RulesRequestPayload.STREAM_CODEC, ModerationNetworking::handleRulesRequest);
@@ -79,8 +79,8 @@ public final class ModerationNetworking {
         ClientPacketDistributor.sendToServer(new RulesRequestPayload());
     }
 
-    public static void sendApplyRuleStep(String targetUuid, String targetName, String ruleId, int stepIndex) {
-        ClientPacketDistributor.sendToServer(new ApplyRuleStepPayload(targetUuid, targetName, ruleId, stepIndex));
+    public static void sendApplyRuleStep(String targetUuid, String targetName, String ruleId, int stepIndex, boolean revert) {
+        ClientPacketDistributor.sendToServer(new ApplyRuleStepPayload(targetUuid, targetName, ruleId, stepIndex, revert));
     }
 
     private static void handleSearchRequest(PlayerSearchRequestPayload payload, IPayloadContext context) {
@@ -182,7 +182,7 @@ public final class ModerationNetworking {
             }
             // whenComplete runs after both success and failure, so the target is always released.
             // The requester then gets a fresh search result either way.
-            applyOrRevertStep(player, targetUuid, targetProfile.get().name(), ruleOpt.get(), payload.stepIndex())
+            applyOrRevertStep(player, targetUuid, targetProfile.get().name(), ruleOpt.get(), payload.stepIndex(), payload.revert())
                     .whenComplete((ignored, error) -> player.level().getServer().execute(() -> {
                         RULE_TARGETS_IN_PROGRESS.remove(targetUuid);
                         lookup(player.level().getServer(), targetProfile.get())
@@ -192,18 +192,19 @@ public final class ModerationNetworking {
     }
 
     /**
-     * Chooses by the highest active step of this rule. With highest 1, index 1 reverts, index 2
-     * applies, and index 0 or 3 does nothing. Without the matching permission node, it completes
-     * with nothing done.
+     * Checks the request against the highest active step of this rule. With highest 1, a revert of
+     * index 1 or an apply of index 2 goes ahead, and anything else does nothing. Without the
+     * matching permission node, it completes with nothing done.
      */
-    private static CompletableFuture<Void> applyOrRevertStep(ServerPlayer player, UUID targetUuid, String targetName, Rule rule, int stepIndex) {
+    private static CompletableFuture<Void> applyOrRevertStep(ServerPlayer player, UUID targetUuid, String targetName, Rule rule, int stepIndex, boolean revert) {
         RuleStep step = rule.steps().get(stepIndex);
         // Steps can only move one at a time from this value, taken from the active sanction cache.
         int highest = SanctionOverview.highestRuleStep(ActiveSanctionCache.forPlayer(targetUuid), rule.id());
-        // Matching the highest step without the revert node falls through to a no-op; it never
+        // A revert that no longer matches the highest step falls through to a no-op; it never
         // tries to apply.
-        if (stepIndex == highest) {
-            if (PermissionUtil.hasPermission(player.createCommandSourceStack(), revertPermissionNode(step.type()))) {
+        if (revert) {
+            if (stepIndex == highest
+                    && PermissionUtil.hasPermission(player.createCommandSourceStack(), revertPermissionNode(step.type()))) {
                 return SanctionService.revertRuleStep(player.level().getServer(), targetUuid, rule.id(), stepIndex).thenApply(ignored -> null);
             }
         } else if (stepIndex == highest + 1 && PermissionUtil.hasPermission(player.createCommandSourceStack(), applyPermissionNode(step.type()))) {
