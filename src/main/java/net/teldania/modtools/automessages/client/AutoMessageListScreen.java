@@ -167,14 +167,14 @@ public class AutoMessageListScreen extends ModToolsGuiScreen {
         nextButton.visible = hasMessages;
         if (!hasMessages) {
             graphics.centeredText(font, Component.translatable("gui.modtools.automessages.empty"),
-                    centerX, subtitleY, 0xFFB0AFAF);
+                    centerX, subtitleY, COLOR_SUBTEXT);
             return;
         }
         paginator.clampToTotal(messages.size());
         prevButton.active = paginator.hasPrevious();
         nextButton.active = paginator.hasNext(messages.size());
 
-        graphics.centeredText(font, countLabel(messages.size()), centerX, subtitleY, 0xFFB0AFAF);
+        graphics.centeredText(font, countLabel(messages.size()), centerX, subtitleY, COLOR_SUBTEXT);
 
         int start = paginator.startIndex();
         // The end is capped at the list size, so the last page can be partial. Example: start 20
@@ -186,7 +186,7 @@ public class AutoMessageListScreen extends ModToolsGuiScreen {
             y += ROW_HEIGHT + ROW_GAP;
         }
         graphics.centeredText(font, paginator.label(messages.size()), centerX,
-                paginationY + 5, 0xFFB0AFAF);
+                paginationY + 5, COLOR_SUBTEXT);
         renderPendingTooltip(graphics);
     }
 

@@ -274,19 +274,19 @@ public class AutoMessagesConfigScreen extends ModToolsGuiScreen {
                 .append(Component.translatable("gui.modtools.common.interval_label")),
                 leftX, intervalLabelY, 0xFFFFFFFF, false);
         drawScaledString(graphics, Component.translatable("gui.modtools.automessages.interval_example"),
-                leftX, intervalHintY, HINT_SCALE, 0xFFB0AFAF);
+                leftX, intervalHintY, HINT_SCALE, COLOR_SUBTEXT);
 
         graphics.text(font, Component.literal(ICON_DURATION + " ")
                         .append(Component.translatable("gui.modtools.automessages.display_duration")),
                 leftX, durationLabelY, 0xFFFFFFFF, false);
         drawScaledString(graphics, Component.translatable("gui.modtools.automessages.duration_example"),
-                leftX, durationHintY, HINT_SCALE, 0xFFB0AFAF);
+                leftX, durationHintY, HINT_SCALE, COLOR_SUBTEXT);
 
         graphics.text(font, Component.literal(ICON_ORDER + " ")
                 .append(Component.translatable("gui.modtools.automessages.playback_order")),
                 leftX, orderLabelY, 0xFFFFFFFF, false);
 
-        graphics.horizontalLine(leftX, left + panelWidth - SIDE_MARGIN, dividerY, 0xFF8B1A1F);
+        graphics.horizontalLine(leftX, left + panelWidth - SIDE_MARGIN, dividerY, COLOR_BORDER);
 
         // Only the remaining time is drawn in the bold highlight style. The rest of the line is
         // white.

@@ -147,11 +147,11 @@ public class NewAutoMessageScreen extends ModToolsGuiScreen {
 
         graphics.text(font, Component.literal(ICON_MESSAGE + " ").append(
                 Component.translatable("gui.modtools.common.message_label")),
-                leftX, messageLabelY, 0xFFB0AFAF, false);
+                leftX, messageLabelY, COLOR_SUBTEXT, false);
 
         graphics.text(font, Component.literal(ICON_PREVIEW + " ").append(
                 Component.translatable("gui.modtools.common.preview")),
-                leftX, previewLabelY, 0xFFB0AFAF, false);
+                leftX, previewLabelY, COLOR_SUBTEXT, false);
         renderPreviewBox(graphics, previewLines, centerX, previewBoxTopY, previewBoxHeight,
                 panelWidth - (SIDE_MARGIN * 2), PREVIEW_PADDING_X, PREVIEW_LINE_HEIGHT);
     }

@@ -169,11 +169,11 @@ public class BroadcastConfigScreen extends ModToolsGuiScreen {
         graphics.text(this.font, Component.literal(ICON_DURATION + " ").append(Component.translatable("gui.modtools.broadcast.actionbar_label")),
                 column1X, durationLabelY, 0xFFFFFFFF, false);
         drawScaledString(graphics, Component.translatable("gui.modtools.broadcast.actionbar_example"),
-                column1X, durationHintY, HINT_SCALE, 0xFFB0AFAF);
+                column1X, durationHintY, HINT_SCALE, COLOR_SUBTEXT);
 
         graphics.text(this.font, Component.literal(ICON_DURATION + " ").append(Component.translatable("gui.modtools.broadcast.title_label")),
                 column2X, durationLabelY, 0xFFFFFFFF, false);
         drawScaledString(graphics, Component.translatable("gui.modtools.broadcast.title_example"),
-                column2X, durationHintY, HINT_SCALE, 0xFFB0AFAF);
+                column2X, durationHintY, HINT_SCALE, COLOR_SUBTEXT);
     }
 }

@@ -61,6 +61,6 @@ public class BroadcastScreen extends ModToolsGuiScreen {
     protected void renderContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         int centerX = left + panelWidth / 2;
         graphics.centeredText(this.font, Component.translatable("gui.modtools.common.select_option"),
-                centerX, subtitleY, 0xFFB0AFAF);
+                centerX, subtitleY, COLOR_SUBTEXT);
     }
 }

@@ -125,18 +125,18 @@ public final class ClearLagHistoryScreen extends ModToolsGuiScreen {
         if (this.loading) {
             int contentCenterY = (this.contentTop() + this.contentBottom()) / 2;
             graphics.centeredText(this.font, Component.translatable(
-                    "gui.modtools.clearlag.history_loading"), centerX, contentCenterY - 4, 0xFFB0AFAF);
+                    "gui.modtools.clearlag.history_loading"), centerX, contentCenterY - 4, COLOR_SUBTEXT);
         } else {
             Component summary = Component.translatable("gui.modtools.clearlag.history_summary",
                     this.totalSnapshots,
                     formatBytes(this.archiveSizeBytes),
                     formatBytes(this.archiveMaxBytes));
-            graphics.centeredText(this.font, summary, centerX, this.contentTop() + 8, 0xFFB0AFAF);
+            graphics.centeredText(this.font, summary, centerX, this.contentTop() + 8, COLOR_SUBTEXT);
         }
 
         if (!this.loading && this.entries.isEmpty()) {
             graphics.centeredText(this.font, Component.translatable("gui.modtools.clearlag.history_empty"),
-                    centerX, this.contentTop() + 34, 0xFFB0AFAF);
+                    centerX, this.contentTop() + 34, COLOR_SUBTEXT);
         } else if (!this.loading) {
             int entryWidth = this.calculateEntryWidth();
             int y = this.rowsY;
@@ -150,7 +150,7 @@ public final class ClearLagHistoryScreen extends ModToolsGuiScreen {
         this.updateButtons();
         if (this.totalPages > 1) {
             graphics.centeredText(this.font, Component.translatable("gui.modtools.common.page",
-                    this.page + 1, this.totalPages), centerX, this.controlsY + 5, 0xFFB0AFAF);
+                    this.page + 1, this.totalPages), centerX, this.controlsY + 5, COLOR_SUBTEXT);
         }
     }
 
@@ -172,7 +172,7 @@ public final class ClearLagHistoryScreen extends ModToolsGuiScreen {
         // Scale is at most 0.75 and shrinks further if the text would overflow. Example: 100 px
         // available for 200 px of text gives 0.5. The max(1, …) guards against empty text.
         float detailScale = Math.min(0.75F, (float) availableTextWidth / Math.max(1, this.font.width(detail)));
-        drawScaledString(graphics, detail, x + 9, y + 20, detailScale, 0xFFB0AFAF);
+        drawScaledString(graphics, detail, x + 9, y + 20, detailScale, COLOR_SUBTEXT);
         this.renderStatusBadge(graphics, Component.translatable(entry.forced()
                         ? "gui.modtools.clearlag.history_forced"
                         : "gui.modtools.clearlag.history_automatic"),

@@ -217,11 +217,11 @@ public class ClearLagInfoScreen extends ModToolsGuiScreen {
         int dividerX = this.left + (this.panelWidth - DIVIDER_WIDTH) / 2;
 
         graphics.centeredText(this.font, Component.translatable("gui.modtools.clearlag.status_title"),
-                centerX, this.statusTitleY, 0xFFFFFFFF);
+                centerX, this.statusTitleY, COLOR_TITLE);
         graphics.centeredText(this.font, Component.translatable("gui.modtools.clearlag.status_description_one"),
-                centerX, this.descLine1Y, 0xFFB0AFAF);
+                centerX, this.descLine1Y, COLOR_SUBTEXT);
         graphics.centeredText(this.font, Component.translatable("gui.modtools.clearlag.status_description_two"),
-                centerX, this.descLine2Y, 0xFFB0AFAF);
+                centerX, this.descLine2Y, COLOR_SUBTEXT);
 
         // remaining(...) is given an epoch time: the end taken at the last status sync.
         Component remaining = DurationFormat.remaining(this.endsAtMillis);
@@ -236,16 +236,16 @@ public class ClearLagInfoScreen extends ModToolsGuiScreen {
                         .withStyle(Style.EMPTY.withColor(0xE05A5A).withBold(true)));
         graphics.text(this.font, countLine, this.left + SIDE_MARGIN, this.countLineY, 0xFFFFFFFF, false);
 
-        graphics.horizontalLine(dividerX, dividerX + DIVIDER_WIDTH, this.dividerY, 0xFF8B1A1F);
+        graphics.horizontalLine(dividerX, dividerX + DIVIDER_WIDTH, this.dividerY, COLOR_BORDER);
 
         graphics.centeredText(this.font, Component.translatable("gui.modtools.common.configuration"),
-                centerX, this.configTitleY, 0xFFFFFFFF);
+                centerX, this.configTitleY, COLOR_TITLE);
 
         graphics.text(this.font,
                 Component.literal(ICON_INTERVAL + " ").append(Component.translatable("gui.modtools.clearlag.interval_label")),
                 intervalX, this.intervalLabelY, 0xFFFFFFFF, false);
         drawScaledString(graphics, Component.translatable("gui.modtools.clearlag.interval_example"),
-                intervalX, this.intervalHintY, HINT_SCALE, 0xFFB0AFAF);
+                intervalX, this.intervalHintY, HINT_SCALE, COLOR_SUBTEXT);
 
         graphics.text(this.font,
                 Component.literal(ICON_PREFIX + " ").append(Component.translatable("gui.modtools.common.prefix_label")),

@@ -207,7 +207,7 @@ public final class ClearLagRecoveryScreen extends ModToolsGuiScreen {
 
         if (loading) {
             int contentCenterY = (contentTop() + contentBottom()) / 2;
-            graphics.centeredText(font, Component.translatable("gui.modtools.clearlag.recovery_loading"), centerX, contentCenterY - 4, 0xFFB0AFAF);
+            graphics.centeredText(font, Component.translatable("gui.modtools.clearlag.recovery_loading"), centerX, contentCenterY - 4, COLOR_SUBTEXT);
             return;
         }
 
@@ -215,7 +215,7 @@ public final class ClearLagRecoveryScreen extends ModToolsGuiScreen {
             int centerY = (contentTop() + contentBottom()) / 2;
             graphics.centeredText(font, Component.translatable("gui.modtools.clearlag.recovery_snapshot"), centerX, centerY - 20, 0xFFFFFFFF);
             graphics.centeredText(font, Component.translatable("gui.modtools.clearlag.recovery_empty"), centerX, centerY + 1, 0xFFFF7777);
-            drawScaledCentered(graphics, Component.translatable("gui.modtools.clearlag.recovery_empty_hint"), centerX, centerY + 18, 0.85F, 0xFFB0AFAF);
+            drawScaledCentered(graphics, Component.translatable("gui.modtools.clearlag.recovery_empty_hint"), centerX, centerY + 18, 0.85F, COLOR_SUBTEXT);
             return;
         }
 
@@ -233,7 +233,7 @@ public final class ClearLagRecoveryScreen extends ModToolsGuiScreen {
             centerX,
             contentTop() + 25,
             0.85F,
-            0xFFB0AFAF
+            COLOR_SUBTEXT
         );
 
         Component summary = Component.translatable(
@@ -246,7 +246,7 @@ public final class ClearLagRecoveryScreen extends ModToolsGuiScreen {
         // px summary gives a 164 px group, so groupX = centerX - 82.
         int groupWidth = summaryWidth + 8 + STATUS_BADGE_WIDTH;
         int groupX = centerX - groupWidth / 2;
-        graphics.text(font, summary, groupX, contentTop() + 49, 0xFFB0AFAF, false);
+        graphics.text(font, summary, groupX, contentTop() + 49, COLOR_SUBTEXT, false);
         renderStatusBadge(
                 graphics,
                 Component.translatable(forced
@@ -266,7 +266,7 @@ public final class ClearLagRecoveryScreen extends ModToolsGuiScreen {
             Component.translatable("gui.modtools.common.page", page + 1, totalPages),
             centerX,
             pageControlsY + 5,
-            0xFFB0AFAF
+            COLOR_SUBTEXT
         );
         Component metadata = isArchived()
                 ? Component.translatable(
@@ -280,7 +280,7 @@ public final class ClearLagRecoveryScreen extends ModToolsGuiScreen {
                         itemCount,
                         stackCount,
                         omittedStacks);
-        drawScaledCentered(graphics, metadata, centerX, pageControlsY + 32, 0.85F, 0xFFB0AFAF);
+        drawScaledCentered(graphics, metadata, centerX, pageControlsY + 32, 0.85F, COLOR_SUBTEXT);
     }
 
     /**

@@ -77,6 +77,6 @@ public class ClearLagScreen extends ModToolsGuiScreen {
         int centerX = left + panelWidth / 2;
         graphics.centeredText(font,
                 Component.translatable("gui.modtools.common.select_option"),
-                centerX, subtitleY, 0xFFB0AFAF);
+                centerX, subtitleY, COLOR_SUBTEXT);
     }
 }

@@ -143,14 +143,14 @@ public class ClearLagSourceListScreen extends ModToolsGuiScreen {
         if (!hasSources) {
             graphics.centeredText(font,
                     Component.translatable("gui.modtools.clearlag.no_sources"),
-                    centerX, subtitleY, 0xFFB0AFAF);
+                    centerX, subtitleY, COLOR_SUBTEXT);
             return;
         }
         // Clamped again on every frame, so the page stays valid even before a sync arrives.
         paginator.clampToTotal(sources.size());
         prevButton.active = paginator.hasPrevious();
         nextButton.active = paginator.hasNext(sources.size());
-        graphics.centeredText(font, countLabel(sources.size()), centerX, subtitleY, 0xFFB0AFAF);
+        graphics.centeredText(font, countLabel(sources.size()), centerX, subtitleY, COLOR_SUBTEXT);
 
         int start = paginator.startIndex();
         // end never goes past the list, so the last page may show fewer than 8 rows.
@@ -162,7 +162,7 @@ public class ClearLagSourceListScreen extends ModToolsGuiScreen {
             y += ROW_HEIGHT + ROW_GAP;
         }
 
-        graphics.centeredText(font, paginator.label(sources.size()), centerX, paginationY + 5, 0xFFB0AFAF);
+        graphics.centeredText(font, paginator.label(sources.size()), centerX, paginationY + 5, COLOR_SUBTEXT);
         renderPendingTooltip(graphics);
     }
 

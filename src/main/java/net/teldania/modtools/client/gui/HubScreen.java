@@ -72,21 +72,21 @@ public class HubScreen extends ModToolsGuiScreen {
                         x, y, BUTTON_WIDTH, 20,
                         Component.translatable("gui.modtools.hub.moderation"),
                         b -> Minecraft.getInstance().gui.setScreen(new ModerationScreen(this))));
-        y += 20 + ROW_GAP;
+        y += ROW_MODULE_BUTTON + ROW_GAP;
 
         addRenderableWidget(
                 PanelButton.of(
                         x, y, BUTTON_WIDTH, 20,
                         Component.translatable("gui.modtools.hub.automessages"),
                         b -> Minecraft.getInstance().gui.setScreen(new AutoMessagesScreen(this))));
-        y += 20 + ROW_GAP;
+        y += ROW_MODULE_BUTTON + ROW_GAP;
 
         addRenderableWidget(
                 PanelButton.of(
                         x, y, BUTTON_WIDTH, 20,
                         Component.translatable("gui.modtools.hub.broadcast"),
                         b -> Minecraft.getInstance().gui.setScreen(new BroadcastScreen(this))));
-        y += 20 + ROW_GAP;
+        y += ROW_MODULE_BUTTON + ROW_GAP;
 
         addRenderableWidget(
                 PanelButton.of(
@@ -120,23 +120,23 @@ public class HubScreen extends ModToolsGuiScreen {
         int centerX = left + panelWidth / 2;
         // These Y fields are set only by buildContent and stay 0 until it has run.
         graphics.centeredText(font, Component.translatable("gui.modtools.hub.options"),
-                centerX, optionsTitleY, -1);
+                centerX, optionsTitleY, COLOR_TITLE);
         graphics.centeredText(font, Component.translatable("gui.modtools.hub.select_option_line_one"),
-                centerX, optionsSubtitleLine1Y, -5197905);
+                centerX, optionsSubtitleLine1Y, COLOR_SUBTEXT);
         graphics.centeredText(font, Component.translatable("gui.modtools.hub.select_option_line_two"),
-                centerX, optionsSubtitleLine2Y, -5197905);
+                centerX, optionsSubtitleLine2Y, COLOR_SUBTEXT);
 
         // The line is 170 px wide, centred like the buttons, so it reaches 10 px past each side of
         // the 150 px buttons.
         int dividerLeft = centerX - DIVIDER_WIDTH / 2;
         int dividerRight = dividerLeft + DIVIDER_WIDTH;
-        graphics.horizontalLine(dividerLeft, dividerRight, dividerY, -7661025);
+        graphics.horizontalLine(dividerLeft, dividerRight, dividerY, COLOR_BORDER);
 
         graphics.centeredText(font, Component.translatable("gui.modtools.hub.configurations"),
-                centerX, configTitleY, -1);
+                centerX, configTitleY, COLOR_TITLE);
         graphics.centeredText(font, Component.translatable("gui.modtools.hub.reload_description_line_one"),
-                centerX, configSubtitleLine1Y, -5197905);
+                centerX, configSubtitleLine1Y, COLOR_SUBTEXT);
         graphics.centeredText(font, Component.translatable("gui.modtools.hub.reload_description_line_two"),
-                centerX, configSubtitleLine2Y, -5197905);
+                centerX, configSubtitleLine2Y, COLOR_SUBTEXT);
     }
 }

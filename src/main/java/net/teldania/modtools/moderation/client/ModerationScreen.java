@@ -384,7 +384,7 @@ public class ModerationScreen extends ModToolsGuiScreen {
         if (!nameField.isSuggestionsVisible()) {
             // The hint sits just below the field and is drawn only while the suggestion list is
             // closed.
-            drawScaledString(graphics, Component.translatable("gui.modtools.moderation.player_example"), infoX, hintY, 0.85f, 0xFFB0AFAF);
+            drawScaledString(graphics, Component.translatable("gui.modtools.moderation.player_example"), infoX, hintY, 0.85f, COLOR_SUBTEXT);
         }
         // “The player” is the generic subject placeholder; substitute the searched name when known.
         Component playerLabel = (result != null && result.found())
@@ -393,7 +393,7 @@ public class ModerationScreen extends ModToolsGuiScreen {
 
         // Last-connection / status block: prompt until a search resolves, then the found data.
         if (result == null) {
-            graphics.text(font, Component.translatable("gui.modtools.moderation.search_prompt"), infoX, lastSeenY, 0xFFB0AFAF, false);
+            graphics.text(font, Component.translatable("gui.modtools.moderation.search_prompt"), infoX, lastSeenY, COLOR_SUBTEXT, false);
         } else if (!result.found()) {
             graphics.text(font, Component.translatable("error.modtools.moderation.player_not_found"), infoX, lastSeenY, 0xFFE37C7C, false);
         } else {
@@ -418,16 +418,16 @@ public class ModerationScreen extends ModToolsGuiScreen {
                             .withStyle(statusStyle(status.statusCode())));
             graphics.text(font, statusLine, infoX, statusY, 0xFFFFFFFF, false);
 
-            graphics.horizontalLine(leftX, leftX + COLUMN_WIDTH, divider1Y, 0xFF8B1A1F);
+            graphics.horizontalLine(leftX, leftX + COLUMN_WIDTH, divider1Y, COLOR_BORDER);
 
-            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.history"), centerX, statsTitleY, 0xFFFFFFFF);
-            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.history_description_one", playerLabel), centerX, statsSubtitleLine1Y, 0xFFB0AFAF);
-            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.history_description_two"), centerX, statsSubtitleLine2Y, 0xFFB0AFAF);
+            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.history"), centerX, statsTitleY, COLOR_TITLE);
+            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.history_description_one", playerLabel), centerX, statsSubtitleLine1Y, COLOR_SUBTEXT);
+            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.history_description_two"), centerX, statsSubtitleLine2Y, COLOR_SUBTEXT);
 
             renderStatBoxes(graphics, leftX, statBoxY, result.counts());
-            graphics.horizontalLine(leftX, leftX + COLUMN_WIDTH, divider2Y, 0xFF8B1A1F);
-            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.recent_title"), centerX, recentTitleY, 0xFFFFFFFF);
-            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.recent_description", HISTORY_ROWS), centerX, recentSubtitleY, 0xFFB0AFAF);
+            graphics.horizontalLine(leftX, leftX + COLUMN_WIDTH, divider2Y, COLOR_BORDER);
+            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.recent_title"), centerX, recentTitleY, COLOR_TITLE);
+            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.recent_description", HISTORY_ROWS), centerX, recentSubtitleY, COLOR_SUBTEXT);
             // Rows beyond HISTORY_ROWS are not shown; with fewer entries the remaining slots stay
             // blank.
             for (int i = 0; i < HISTORY_ROWS; i++) {
@@ -440,7 +440,7 @@ public class ModerationScreen extends ModToolsGuiScreen {
         // Right column: rules grid + pagination.
         int rightX = left + RIGHT_X_OFFSET;
         // The vertical divider is drawn whether or not a player was found.
-        graphics.verticalLine(left + DIVIDER_X_OFFSET, contentTop(), contentBottom(), 0xFF8B1A1F);
+        graphics.verticalLine(left + DIVIDER_X_OFFSET, contentTop(), contentBottom(), COLOR_BORDER);
         renderRulesPanel(graphics, rightX, mouseX, mouseY);
 
         renderPendingTooltip(graphics);
@@ -452,7 +452,7 @@ public class ModerationScreen extends ModToolsGuiScreen {
         checkboxHits.clear();
         int centerX = rightX + (COLUMN_WIDTH / 2);
 
-        graphics.centeredText(font, Component.translatable("gui.modtools.moderation.sanctions"), centerX, sanctionsTitleY, 0xFFFFFFFF);
+        graphics.centeredText(font, Component.translatable("gui.modtools.moderation.sanctions"), centerX, sanctionsTitleY, COLOR_TITLE);
 
         boolean hasPlayer = result != null && result.found();
         // The page buttons are hidden until a player is found and the rules have arrived.
@@ -461,14 +461,14 @@ public class ModerationScreen extends ModToolsGuiScreen {
         nextPageButton.visible = showPagination;
 
         if (!hasPlayer) {
-            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.available_prompt_one"), centerX, sanctionsSubtitle1Y, 0xFFB0AFAF);
-            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.available_prompt_two"), centerX, sanctionsSubtitle2Y, 0xFFB0AFAF);
+            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.available_prompt_one"), centerX, sanctionsSubtitle1Y, COLOR_SUBTEXT);
+            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.available_prompt_two"), centerX, sanctionsSubtitle2Y, COLOR_SUBTEXT);
             return;
         }
         // An empty list is treated as not yet synced, so a server with no rules keeps showing the
         // loading text.
         if (rules.isEmpty()) {
-            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.loading_rules"), centerX, sanctionsSubtitle1Y, 0xFFB0AFAF);
+            graphics.centeredText(font, Component.translatable("gui.modtools.moderation.loading_rules"), centerX, sanctionsSubtitle1Y, COLOR_SUBTEXT);
             return;
         }
 
@@ -476,8 +476,8 @@ public class ModerationScreen extends ModToolsGuiScreen {
         paginator.clampToTotal(rules.size());
         prevPageButton.active = paginator.hasPrevious();
         nextPageButton.active = paginator.hasNext(rules.size());
-        graphics.centeredText(font, Component.translatable("gui.modtools.moderation.rule_help_one"), centerX, sanctionsSubtitle1Y, 0xFFB0AFAF);
-        graphics.centeredText(font, Component.translatable("gui.modtools.moderation.rule_help_two"), centerX, sanctionsSubtitle2Y, 0xFFB0AFAF);
+        graphics.centeredText(font, Component.translatable("gui.modtools.moderation.rule_help_one"), centerX, sanctionsSubtitle1Y, COLOR_SUBTEXT);
+        graphics.centeredText(font, Component.translatable("gui.modtools.moderation.rule_help_two"), centerX, sanctionsSubtitle2Y, COLOR_SUBTEXT);
 
         int start = paginator.startIndex();
         int end = Math.min(start + RULES_PER_PAGE, rules.size());
@@ -490,7 +490,7 @@ public class ModerationScreen extends ModToolsGuiScreen {
             y += RULE_ROW_HEIGHT + RULE_ROW_GAP;
         }
 
-        graphics.centeredText(font, paginator.label(rules.size()), centerX, paginationY + 5, 0xFFB0AFAF);
+        graphics.centeredText(font, paginator.label(rules.size()), centerX, paginationY + 5, COLOR_SUBTEXT);
     }
 
     private void renderRuleRow(GuiGraphicsExtractor graphics, int x, int y, RuleData rule, int highest, int mouseX, int mouseY) {
@@ -618,7 +618,7 @@ public class ModerationScreen extends ModToolsGuiScreen {
         pose.scale(1.6f, 1.6f);
         graphics.centeredText(font, String.valueOf(count), 0, 0, color);
         pose.popMatrix();
-        graphics.centeredText(font, label, x + w / 2, y + STATBOX_HEIGHT - 14, 0xFFB0AFAF);
+        graphics.centeredText(font, label, x + w / 2, y + STATBOX_HEIGHT - 14, COLOR_SUBTEXT);
     }
 
     private void renderHistoryRow(GuiGraphicsExtractor graphics, int x, int y, HistoryRow row, int mouseX, int mouseY) {
@@ -650,8 +650,8 @@ public class ModerationScreen extends ModToolsGuiScreen {
         // Date (top) + time (bottom) centered in the right-hand date column.
         ZonedDateTime zoned = Instant.ofEpochMilli(row.date()).atZone(ZoneId.systemDefault());
         int dateCenterX = x + COLUMN_WIDTH - DATE_COLUMN_WIDTH / 2;
-        graphics.centeredText(font, DATE_ONLY.format(zoned), dateCenterX, y + 1, 0xFFB0AFAF);
-        drawScaledCentered(graphics, TIME_ONLY.format(zoned), dateCenterX, y + 1 + 9, 0.8f, 0xFFB0AFAF);
+        graphics.centeredText(font, DATE_ONLY.format(zoned), dateCenterX, y + 1, COLOR_SUBTEXT);
+        drawScaledCentered(graphics, TIME_ONLY.format(zoned), dateCenterX, y + 1 + 9, 0.8f, COLOR_SUBTEXT);
     }
 
     /**
@@ -671,7 +671,7 @@ public class ModerationScreen extends ModToolsGuiScreen {
     private void renderPlayerHead(GuiGraphicsExtractor graphics, int x, int y) {
         if (result == null || !result.found()) {
             graphics.fill(x, y, x + HEAD_SIZE, y + HEAD_SIZE, 0xFF2A2A2A);
-            graphics.outline(x, y, HEAD_SIZE, HEAD_SIZE, 0xFF8B1A1F);
+            graphics.outline(x, y, HEAD_SIZE, HEAD_SIZE, COLOR_BORDER);
             return;
         }
         PlayerStatusData status = result.status();
@@ -692,7 +692,7 @@ public class ModerationScreen extends ModToolsGuiScreen {
         }
 
         // The outline sits one pixel outside the face so it doesn't cover the skin.
-        graphics.outline(x - 1, y - 1, HEAD_SIZE + 2, HEAD_SIZE + 2, 0xFF8B1A1F);
+        graphics.outline(x - 1, y - 1, HEAD_SIZE + 2, HEAD_SIZE + 2, COLOR_BORDER);
         PlayerFaceExtractor.extractRenderState(graphics, skin, x, y, HEAD_SIZE);
     }
 
