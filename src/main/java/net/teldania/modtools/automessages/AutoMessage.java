@@ -4,6 +4,7 @@ import io.netty.buffer.ByteBuf;
 
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * A message to be sent automatically by the server. Only the text is
@@ -16,6 +17,6 @@ public record AutoMessage(String text) {
      * enforces when storing messages.
      */
     public static final StreamCodec<ByteBuf, AutoMessage> STREAM_CODEC = StreamCodec.composite(
-            ByteBufCodecs.stringUtf8(512), AutoMessage::text,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_MESSAGE_LENGTH), AutoMessage::text,
             AutoMessage::new);
 }

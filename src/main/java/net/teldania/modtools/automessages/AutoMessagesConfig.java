@@ -115,8 +115,8 @@ public final class AutoMessagesConfig {
     public static synchronized boolean addMessage(AutoMessage message) {
         State current = state;
         // Same limits as reload: at most 500 messages, each non-blank and at most 512 characters.
-        if (message == null || current.messages().size() >= 500
-                || !NetworkValidation.isNonBlankWithLengthAtMost(message.text(), 512)) return false;
+        if (message == null || current.messages().size() >= NetworkValidation.MAX_AUTO_MESSAGES
+                || !NetworkValidation.isNonBlankWithLengthAtMost(message.text(), NetworkValidation.MAX_MESSAGE_LENGTH)) return false;
         List<AutoMessage> messages = new ArrayList<>(current.messages());
         messages.add(message);
         return publishIfSaved(current.withMessages(messages));
@@ -259,11 +259,11 @@ public final class AutoMessagesConfig {
         List<Config> rawMessages = config.get("messages");
         if (rawMessages == null) return List.of();
         // More than 500 entries rejects the whole file, not just the excess.
-        if (rawMessages.size() > 500) throw new IllegalArgumentException("The message list exceeds the limit of 500.");
+        if (rawMessages.size() > NetworkValidation.MAX_AUTO_MESSAGES) throw new IllegalArgumentException("The message list exceeds the limit of 500.");
         var result = new java.util.ArrayList<AutoMessage>(rawMessages.size());
         for (Config raw : rawMessages) {
             String text = raw.get("text");
-            if (!NetworkValidation.isNonBlankWithLengthAtMost(text, 512))
+            if (!NetworkValidation.isNonBlankWithLengthAtMost(text, NetworkValidation.MAX_MESSAGE_LENGTH))
                 throw new IllegalArgumentException("An automatic message is empty or too long.");
             result.add(new AutoMessage(text));
         }
@@ -272,16 +272,16 @@ public final class AutoMessagesConfig {
 
     private static Duration parseInterval(String label) {
         // Labels longer than 16 characters are rejected before parsing.
-        if (!NetworkValidation.hasLengthAtMost(label, 16))
-            throw new IllegalArgumentException("One or more fields exceed the allowed length.");
+        if (!NetworkValidation.hasLengthAtMost(label, NetworkValidation.MAX_DURATION_LABEL_LENGTH))
+            throw new IllegalArgumentException(NetworkValidation.LENGTH_EXCEEDED_MESSAGE);
         return DurationFormat.parseInRange(label, DurationFormat.MIN_DURATION,
                 DurationFormat.MAX_AUTO_MESSAGE_INTERVAL);
     }
 
     private static State validated(State candidate) {
-        if (!NetworkValidation.hasLengthAtMost(candidate.prefix(), 128)
-                || !NetworkValidation.hasLengthAtMost(candidate.sound(), 128)) {
-            throw new IllegalArgumentException("One or more fields exceed the allowed length.");
+        if (!NetworkValidation.hasLengthAtMost(candidate.prefix(), NetworkValidation.MAX_PREFIX_LENGTH)
+                || !NetworkValidation.hasLengthAtMost(candidate.sound(), NetworkValidation.MAX_SOUND_ID_LENGTH)) {
+            throw new IllegalArgumentException(NetworkValidation.LENGTH_EXCEEDED_MESSAGE);
         }
         // Display time must be between 1 and 3600 seconds inclusive.
         if (candidate.displaySeconds() < 1 || candidate.displaySeconds() > 3600) {

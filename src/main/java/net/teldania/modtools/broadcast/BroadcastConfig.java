@@ -142,9 +142,9 @@ public final class BroadcastConfig {
      * inclusive, the same cap passed to parseSeconds.
      */
     private static State validated(State candidate) {
-        if (!NetworkValidation.hasLengthAtMost(candidate.prefix(), 128)
-                || !NetworkValidation.hasLengthAtMost(candidate.sound(), 128)) {
-            throw new IllegalArgumentException("One or more fields exceed the allowed length.");
+        if (!NetworkValidation.hasLengthAtMost(candidate.prefix(), NetworkValidation.MAX_PREFIX_LENGTH)
+                || !NetworkValidation.hasLengthAtMost(candidate.sound(), NetworkValidation.MAX_SOUND_ID_LENGTH)) {
+            throw new IllegalArgumentException(NetworkValidation.LENGTH_EXCEEDED_MESSAGE);
         }
         if (candidate.actionBarSeconds() < 1
                 || candidate.actionBarSeconds() > 3600) {

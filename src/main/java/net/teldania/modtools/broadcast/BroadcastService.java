@@ -43,7 +43,7 @@ public final class BroadcastService {
     /** Returns whether the message passed validation and was sent. */
     public static boolean broadcast(MinecraftServer server, Channel channel, String rawMessage) {
         // A null, blank or over-512-character message sends nothing and plays no sound.
-        if (!NetworkValidation.isNonBlankWithLengthAtMost(rawMessage, 512)) return false;
+        if (!NetworkValidation.isNonBlankWithLengthAtMost(rawMessage, NetworkValidation.MAX_MESSAGE_LENGTH)) return false;
 
         PlayerList playerList = server.getPlayerList();
         switch (channel) {

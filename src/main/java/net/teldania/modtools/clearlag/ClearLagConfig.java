@@ -164,7 +164,7 @@ public final class ClearLagConfig {
      */
     private static Duration parseInterval(String label) {
         // Oversized labels are rejected before DurationFormat sees them.
-        if (!NetworkValidation.hasLengthAtMost(label, 16)) throw new IllegalArgumentException("One or more fields exceed the allowed length.");
+        if (!NetworkValidation.hasLengthAtMost(label, NetworkValidation.MAX_DURATION_LABEL_LENGTH)) throw new IllegalArgumentException(NetworkValidation.LENGTH_EXCEEDED_MESSAGE);
         Duration parsed = DurationFormat.parse(label);
         // The bound is exclusive: exactly 5 minutes is rejected.
         if (parsed.compareTo(MIN_INTERVAL) <= 0) throw new IllegalArgumentException("The ClearLag interval must be greater than 5 minutes.");
@@ -174,7 +174,7 @@ public final class ClearLagConfig {
     private static State validated(State candidate) {
         // All ranges are inclusive. For example, recovery_max_stacks accepts 1 and 10000 but
         // rejects 0 and 10001.
-        if (!NetworkValidation.hasLengthAtMost(candidate.prefix(), 128)) throw new IllegalArgumentException("One or more fields exceed the allowed length.");
+        if (!NetworkValidation.hasLengthAtMost(candidate.prefix(), NetworkValidation.MAX_PREFIX_LENGTH)) throw new IllegalArgumentException(NetworkValidation.LENGTH_EXCEEDED_MESSAGE);
         if (candidate.recoveryMaxStacks() < MIN_RECOVERY_STACKS || candidate.recoveryMaxStacks() > MAX_RECOVERY_STACKS) {
             throw new IllegalArgumentException("ClearLag recovery_max_stacks must be between 1 and 10000.");
         }

@@ -85,8 +85,8 @@ public final class ModerationSettings {
      * Both fields must be at most 128 long. Otherwise this throws from inside the loader.
      */
     private static State validated(State candidate) {
-        if (NetworkValidation.hasLengthAtMost(candidate.broadcastSound(), 128)
-            && NetworkValidation.hasLengthAtMost(candidate.disconnectPrefix(), 128)) {
+        if (NetworkValidation.hasLengthAtMost(candidate.broadcastSound(), NetworkValidation.MAX_SOUND_ID_LENGTH)
+            && NetworkValidation.hasLengthAtMost(candidate.disconnectPrefix(), NetworkValidation.MAX_PREFIX_LENGTH)) {
             return candidate;
         }
         throw new IllegalArgumentException("Moderation settings contain an invalid field.");

@@ -19,6 +19,7 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.teldania.modtools.ModToolsPaths;
 import net.teldania.modtools.config.ConfigIO;
 import net.teldania.modtools.config.ReloadManager;
+import net.teldania.modtools.network.NetworkValidation;
 
 @EventBusSubscriber(modid = "modtools")
 public final class RulesConfig {
@@ -89,16 +90,16 @@ public final class RulesConfig {
         if (rawRules == null || rawRules.isEmpty()) {
             throw new IllegalArgumentException("The rule list is empty.");
         }
-        if (rawRules.size() > 256) {
+        if (rawRules.size() > NetworkValidation.MAX_RULES) {
             throw new IllegalArgumentException("The rule list exceeds the limit of 256.");
         }
 
         List<Rule> result = new ArrayList<>();
         Set<String> ids = new HashSet<>();
         for (Config raw : rawRules) {
-            String id = requireText(raw.get("id"), "id", 64);
+            String id = requireText(raw.get("id"), "id", NetworkValidation.MAX_RULE_ID_LENGTH);
             String name = requireText(raw.get("name"), "name", 512);
-            String icon = requireText(raw.get("icon"), "icon", 128);
+            String icon = requireText(raw.get("icon"), "icon", NetworkValidation.MAX_RULE_ICON_LENGTH);
             // An absent key reads as an empty string, and only blank or legacy keys are replaced
             // below.
             String translationKey = raw.getOrElse("translation_key", "");
@@ -121,7 +122,7 @@ public final class RulesConfig {
                 throw new IllegalArgumentException("Rule " + id + " is duplicated.");
             }
             // The longest default rule has exactly 6 steps, so the defaults fit this limit.
-            if (stepTokens == null || stepTokens.isEmpty() || stepTokens.size() > 6) {
+            if (stepTokens == null || stepTokens.isEmpty() || stepTokens.size() > NetworkValidation.MAX_RULE_STEPS) {
                 throw new IllegalArgumentException(
                         "Rule " + id + " must have between 1 and 6 steps.");
             }

@@ -151,12 +151,12 @@ public final class SanctionService {
                             512));
         }
         // A null ruleId is allowed and marks a sanction that is not tied to a rule.
-        if (ruleId != null && !NetworkValidation.hasLengthAtMost(ruleId, 64)) {
+        if (ruleId != null && !NetworkValidation.hasLengthAtMost(ruleId, NetworkValidation.MAX_RULE_ID_LENGTH)) {
             return CompletableFuture.completedFuture(
                     Result.failTranslated("error.modtools.moderation.invalid_rule_id"));
         }
         // An over-long translation key is reported with the invalid rule id message.
-        if (!NetworkValidation.hasLengthAtMost(reasonTranslationKey, 128)) {
+        if (!NetworkValidation.hasLengthAtMost(reasonTranslationKey, NetworkValidation.MAX_TRANSLATION_KEY_LENGTH)) {
             return CompletableFuture.completedFuture(
                     Result.failTranslated("error.modtools.moderation.invalid_rule_id"));
         }

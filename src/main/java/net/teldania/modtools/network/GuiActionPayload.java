@@ -22,7 +22,7 @@ public record GuiActionPayload(
 	 * when empty.
 	 */
 	public static final StreamCodec<ByteBuf, GuiActionPayload> STREAM_CODEC = StreamCodec.composite(
-		ByteBufCodecs.stringUtf8(64).map(GuiAction::fromNetworkName, GuiAction::name), GuiActionPayload::action,
+		ByteBufCodecs.stringUtf8(NetworkValidation.MAX_ACTION_NAME_LENGTH).map(GuiAction::fromNetworkName, GuiAction::name), GuiActionPayload::action,
 		ByteBufCodecs.stringUtf8(NetworkValidation.MAX_MESSAGE_LENGTH), GuiActionPayload::arg1,
 		ByteBufCodecs.stringUtf8(NetworkValidation.MAX_MESSAGE_LENGTH), GuiActionPayload::arg2,
 		ByteBufCodecs.stringUtf8(NetworkValidation.MAX_MESSAGE_LENGTH), GuiActionPayload::arg3,

@@ -9,6 +9,7 @@ import net.teldania.modtools.automessages.network.AutoMessagesNetworking;
 import net.teldania.modtools.automessages.network.AutoMessagesSettingsSyncPayload;
 import net.teldania.modtools.client.gui.ModToolsGuiScreen;
 import net.teldania.modtools.client.gui.widget.PanelButton;
+import net.teldania.modtools.network.NetworkValidation;
 import net.teldania.modtools.util.DurationFormat;
 
 /**
@@ -161,7 +162,7 @@ public class AutoMessagesConfigScreen extends ModToolsGuiScreen {
         prefixLabelY = y;
         y += LABEL_HEIGHT + LABEL_GAP;
         prefixField = addTextField(leftX, y, PREFIX_FIELD_WIDTH, FIELD_HEIGHT,
-                Component.translatable("gui.modtools.common.prefix"), 128, pendingPrefix,
+                Component.translatable("gui.modtools.common.prefix"), NetworkValidation.MAX_PREFIX_LENGTH, pendingPrefix,
                 v -> pendingPrefix = v);
         y += FIELD_HEIGHT + SECTION_GAP;
 
@@ -202,7 +203,7 @@ public class AutoMessagesConfigScreen extends ModToolsGuiScreen {
         // Leaves room for the square preview button. Example: 320 - 40 - 18 - 6 = 256.
         int soundFieldWidth = panelWidth - SIDE_MARGIN * 2 - LISTEN_BUTTON_SIZE - LISTEN_BUTTON_GAP;
         soundField = addTextField(leftX, y, soundFieldWidth, FIELD_HEIGHT,
-                Component.translatable("gui.modtools.common.sound"), 128, pendingSound,
+                Component.translatable("gui.modtools.common.sound"), NetworkValidation.MAX_SOUND_ID_LENGTH, pendingSound,
                 v -> pendingSound = v);
         addRenderableWidget(PanelButton.secondary(leftX + soundFieldWidth + LISTEN_BUTTON_GAP, y,
                 LISTEN_BUTTON_SIZE, FIELD_HEIGHT, Component.literal(ICON_SOUND),

@@ -6,6 +6,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 public record AutoMessageDisplayPayload(String prefixRaw, String messageRaw, int durationTicks) implements CustomPacketPayload {
 
@@ -16,9 +17,9 @@ public record AutoMessageDisplayPayload(String prefixRaw, String messageRaw, int
      * the message at 512; longer strings fail to encode or decode.
      */
     public static final StreamCodec<ByteBuf, AutoMessageDisplayPayload> STREAM_CODEC = StreamCodec.composite(
-            ByteBufCodecs.stringUtf8(128),
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_PREFIX_LENGTH),
             AutoMessageDisplayPayload::prefixRaw,
-            ByteBufCodecs.stringUtf8(512),
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_MESSAGE_LENGTH),
             AutoMessageDisplayPayload::messageRaw,
             ByteBufCodecs.VAR_INT,
             AutoMessageDisplayPayload::durationTicks,

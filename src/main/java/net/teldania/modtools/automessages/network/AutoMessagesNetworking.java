@@ -157,10 +157,10 @@ public final class AutoMessagesNetworking {
             }
 
             // These are the same limits that the payload codec enforces on decode.
-            if (!NetworkValidation.hasLengthAtMost(payload.prefix(), 128)
-                    || !NetworkValidation.hasLengthAtMost(payload.intervalLabel(), 16)
-                    || !NetworkValidation.hasLengthAtMost(payload.sound(), 128)
-                    || !NetworkValidation.hasLengthAtMost(payload.displaySecondsText(), 16)) {
+            if (!NetworkValidation.hasLengthAtMost(payload.prefix(), NetworkValidation.MAX_PREFIX_LENGTH)
+                    || !NetworkValidation.hasLengthAtMost(payload.intervalLabel(), NetworkValidation.MAX_DURATION_LABEL_LENGTH)
+                    || !NetworkValidation.hasLengthAtMost(payload.sound(), NetworkValidation.MAX_SOUND_ID_LENGTH)
+                    || !NetworkValidation.hasLengthAtMost(payload.displaySecondsText(), NetworkValidation.MAX_DURATION_LABEL_LENGTH)) {
                 ModToolsNetworking.sendResult(player, false, Component.translatable("error.modtools.network.fields_too_long"));
                 return;
             }

@@ -6,6 +6,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * Client-to-server request to save settings. Before applying them, the server checks permission
@@ -20,10 +21,10 @@ public record AutoMessagesSaveSettingsPayload(String prefix, String intervalLabe
      * parameter order.
      */
     public static final StreamCodec<ByteBuf, AutoMessagesSaveSettingsPayload> STREAM_CODEC = StreamCodec.composite(
-            ByteBufCodecs.stringUtf8(128), AutoMessagesSaveSettingsPayload::prefix,
-            ByteBufCodecs.stringUtf8(16), AutoMessagesSaveSettingsPayload::intervalLabel,
-            ByteBufCodecs.stringUtf8(128), AutoMessagesSaveSettingsPayload::sound,
-            ByteBufCodecs.stringUtf8(16), AutoMessagesSaveSettingsPayload::displaySecondsText,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_PREFIX_LENGTH), AutoMessagesSaveSettingsPayload::prefix,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_DURATION_LABEL_LENGTH), AutoMessagesSaveSettingsPayload::intervalLabel,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_SOUND_ID_LENGTH), AutoMessagesSaveSettingsPayload::sound,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_DURATION_LABEL_LENGTH), AutoMessagesSaveSettingsPayload::displaySecondsText,
             ByteBufCodecs.BOOL, AutoMessagesSaveSettingsPayload::randomOrder,
             AutoMessagesSaveSettingsPayload::new
     );

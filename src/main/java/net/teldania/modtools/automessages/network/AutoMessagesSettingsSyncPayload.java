@@ -6,6 +6,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * remainingMillis is the scheduler's remaining time when this packet was built. It is 0 in the
@@ -20,10 +21,10 @@ public record AutoMessagesSettingsSyncPayload(String prefix, String intervalLabe
      * fail to encode when sending.
      */
     public static final StreamCodec<ByteBuf, AutoMessagesSettingsSyncPayload> STREAM_CODEC = StreamCodec.composite(
-            ByteBufCodecs.stringUtf8(128), AutoMessagesSettingsSyncPayload::prefix,
-            ByteBufCodecs.stringUtf8(16), AutoMessagesSettingsSyncPayload::intervalLabel,
-            ByteBufCodecs.stringUtf8(128), AutoMessagesSettingsSyncPayload::sound,
-            ByteBufCodecs.stringUtf8(16), AutoMessagesSettingsSyncPayload::displaySecondsLabel,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_PREFIX_LENGTH), AutoMessagesSettingsSyncPayload::prefix,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_DURATION_LABEL_LENGTH), AutoMessagesSettingsSyncPayload::intervalLabel,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_SOUND_ID_LENGTH), AutoMessagesSettingsSyncPayload::sound,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_DURATION_LABEL_LENGTH), AutoMessagesSettingsSyncPayload::displaySecondsLabel,
             ByteBufCodecs.VAR_LONG, AutoMessagesSettingsSyncPayload::remainingMillis,
             ByteBufCodecs.BOOL, AutoMessagesSettingsSyncPayload::randomOrder,
             AutoMessagesSettingsSyncPayload::new

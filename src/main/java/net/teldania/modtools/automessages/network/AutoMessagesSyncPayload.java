@@ -9,6 +9,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.teldania.modtools.automessages.AutoMessage;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * Carries the full message list for players with permission and an empty list otherwise.
@@ -21,7 +22,7 @@ public record AutoMessagesSyncPayload(List<AutoMessage> messages) implements Cus
      * The list is capped at 500 entries. A longer list fails to encode or decode.
      */
     public static final StreamCodec<ByteBuf, AutoMessagesSyncPayload> STREAM_CODEC = StreamCodec.composite(
-            AutoMessage.STREAM_CODEC.apply(ByteBufCodecs.list(500)),
+            AutoMessage.STREAM_CODEC.apply(ByteBufCodecs.list(NetworkValidation.MAX_AUTO_MESSAGES)),
             AutoMessagesSyncPayload::messages,
             AutoMessagesSyncPayload::new
     );

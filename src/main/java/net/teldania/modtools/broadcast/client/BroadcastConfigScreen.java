@@ -7,6 +7,7 @@ import net.teldania.modtools.broadcast.network.BroadcastNetworking;
 import net.teldania.modtools.broadcast.network.BroadcastSettingsSyncPayload;
 import net.teldania.modtools.client.gui.ModToolsGuiScreen;
 import net.teldania.modtools.client.gui.widget.PanelButton;
+import net.teldania.modtools.network.NetworkValidation;
 
 public class BroadcastConfigScreen extends ModToolsGuiScreen {
     private static final int PANEL_WIDTH   = 320;
@@ -76,7 +77,7 @@ public class BroadcastConfigScreen extends ModToolsGuiScreen {
         y += LABEL_HEIGHT + LABEL_GAP;
         // Fields start from the pending values, so typed text survives if the content is rebuilt.
         this.prefixField = addTextField(leftX, y, fieldWidth, FIELD_HEIGHT,
-                Component.translatable("gui.modtools.common.prefix"), 128, pendingPrefix,
+                Component.translatable("gui.modtools.common.prefix"), NetworkValidation.MAX_PREFIX_LENGTH, pendingPrefix,
                 value -> pendingPrefix = value);
         y += FIELD_HEIGHT + SECTION_GAP;
 
@@ -86,7 +87,7 @@ public class BroadcastConfigScreen extends ModToolsGuiScreen {
         // The field is narrowed so the listen button fits on the same row: 280 - 18 - 6 = 256.
         int soundFieldWidth = fieldWidth - LISTEN_BUTTON_SIZE - LISTEN_BUTTON_GAP;
         this.soundField = addTextField(leftX, y, soundFieldWidth, FIELD_HEIGHT,
-                Component.translatable("gui.modtools.common.sound"), 128, pendingSound,
+                Component.translatable("gui.modtools.common.sound"), NetworkValidation.MAX_SOUND_ID_LENGTH, pendingSound,
                 value -> pendingSound = value);
         this.addRenderableWidget(PanelButton.secondary(
                 leftX + soundFieldWidth + LISTEN_BUTTON_GAP, y,

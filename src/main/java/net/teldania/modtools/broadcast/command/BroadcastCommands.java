@@ -10,6 +10,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.teldania.modtools.broadcast.BroadcastService;
 import net.teldania.modtools.broadcast.BroadcastService.Channel;
+import net.teldania.modtools.network.NetworkValidation;
 import net.teldania.modtools.permission.PermissionUtil;
 import net.teldania.modtools.util.ModToolsMessages;
 
@@ -42,7 +43,7 @@ public final class BroadcastCommands {
         // A false result is reported as a length error quoting 512. Returning 0 marks the command
         // as failed; 1 means it was sent.
         if (!BroadcastService.broadcast(ctx.getSource().getServer(), channel, mensaje)) {
-            ctx.getSource().sendFailure(ModToolsMessages.translated("error.modtools.message.length", 512));
+            ctx.getSource().sendFailure(ModToolsMessages.translated("error.modtools.message.length", NetworkValidation.MAX_MESSAGE_LENGTH));
             return 0;
         }
         return 1;

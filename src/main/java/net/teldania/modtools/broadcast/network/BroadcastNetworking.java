@@ -126,10 +126,10 @@ public final class BroadcastNetworking {
             }
             // Same caps as the payload codec (128, 128, 16, 16), checked again on the server
             // before anything is applied.
-            if (!NetworkValidation.hasLengthAtMost(payload.prefix(), 128)
-                || !NetworkValidation.hasLengthAtMost(payload.sound(), 128)
-                || !NetworkValidation.hasLengthAtMost(payload.actionBarSecondsText(), 16)
-                || !NetworkValidation.hasLengthAtMost(payload.titleSecondsText(), 16)) {
+            if (!NetworkValidation.hasLengthAtMost(payload.prefix(), NetworkValidation.MAX_PREFIX_LENGTH)
+                || !NetworkValidation.hasLengthAtMost(payload.sound(), NetworkValidation.MAX_SOUND_ID_LENGTH)
+                || !NetworkValidation.hasLengthAtMost(payload.actionBarSecondsText(), NetworkValidation.MAX_DURATION_LABEL_LENGTH)
+                || !NetworkValidation.hasLengthAtMost(payload.titleSecondsText(), NetworkValidation.MAX_DURATION_LABEL_LENGTH)) {
                 ModToolsNetworking.sendResult(player, false, Component.translatable("error.modtools.network.fields_too_long"));
                 return;
             }

@@ -6,6 +6,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 /** Solicitud cliente -> servidor para guardar la configuracion de broadcast (requiere permiso). */
 public record BroadcastSaveSettingsPayload(String prefix, String sound, String actionBarSecondsText, String titleSecondsText)
@@ -18,13 +19,13 @@ public record BroadcastSaveSettingsPayload(String prefix, String sound, String a
      * valid.
      */
     public static final StreamCodec<ByteBuf, BroadcastSaveSettingsPayload> STREAM_CODEC = StreamCodec.composite(
-        ByteBufCodecs.stringUtf8(128),
+        ByteBufCodecs.stringUtf8(NetworkValidation.MAX_PREFIX_LENGTH),
         BroadcastSaveSettingsPayload::prefix,
-        ByteBufCodecs.stringUtf8(128),
+        ByteBufCodecs.stringUtf8(NetworkValidation.MAX_SOUND_ID_LENGTH),
         BroadcastSaveSettingsPayload::sound,
-        ByteBufCodecs.stringUtf8(16),
+        ByteBufCodecs.stringUtf8(NetworkValidation.MAX_DURATION_LABEL_LENGTH),
         BroadcastSaveSettingsPayload::actionBarSecondsText,
-        ByteBufCodecs.stringUtf8(16),
+        ByteBufCodecs.stringUtf8(NetworkValidation.MAX_DURATION_LABEL_LENGTH),
         BroadcastSaveSettingsPayload::titleSecondsText,
         BroadcastSaveSettingsPayload::new
     );

@@ -6,6 +6,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * Configuracion de broadcast del servidor enviada al cliente.
@@ -21,13 +22,13 @@ public record BroadcastSettingsSyncPayload(String prefix, String sound, String a
      * without permission.
      */
     public static final StreamCodec<ByteBuf, BroadcastSettingsSyncPayload> STREAM_CODEC = StreamCodec.composite(
-        ByteBufCodecs.stringUtf8(128),
+        ByteBufCodecs.stringUtf8(NetworkValidation.MAX_PREFIX_LENGTH),
         BroadcastSettingsSyncPayload::prefix,
-        ByteBufCodecs.stringUtf8(128),
+        ByteBufCodecs.stringUtf8(NetworkValidation.MAX_SOUND_ID_LENGTH),
         BroadcastSettingsSyncPayload::sound,
-        ByteBufCodecs.stringUtf8(16),
+        ByteBufCodecs.stringUtf8(NetworkValidation.MAX_DURATION_LABEL_LENGTH),
         BroadcastSettingsSyncPayload::actionBarSecondsLabel,
-        ByteBufCodecs.stringUtf8(16),
+        ByteBufCodecs.stringUtf8(NetworkValidation.MAX_DURATION_LABEL_LENGTH),
         BroadcastSettingsSyncPayload::titleSecondsLabel,
         BroadcastSettingsSyncPayload::new
     );

@@ -11,6 +11,7 @@ import net.teldania.modtools.clearlag.network.ClearLagStatusSyncPayload;
 import net.teldania.modtools.client.gui.ModToolsGuiScreen;
 import net.teldania.modtools.client.gui.widget.PanelButton;
 import net.teldania.modtools.network.GuiAction;
+import net.teldania.modtools.network.NetworkValidation;
 import net.teldania.modtools.util.DurationFormat;
 
 /**
@@ -133,7 +134,7 @@ public class ClearLagInfoScreen extends ModToolsGuiScreen {
         // Max 128 characters. The listener keeps pendingPrefix in step so save sends the edited
         // text.
         this.prefixField = this.addTextField(prefixX, y, PREFIX_FIELD_WIDTH, FIELD_HEIGHT,
-                Component.translatable("gui.modtools.common.prefix"), 128, this.pendingPrefix,
+                Component.translatable("gui.modtools.common.prefix"), NetworkValidation.MAX_PREFIX_LENGTH, this.pendingPrefix,
                 v -> this.pendingPrefix = v);
         y += FIELD_HEIGHT + SECTION_GAP;
 

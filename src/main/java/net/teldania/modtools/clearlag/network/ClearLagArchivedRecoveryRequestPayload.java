@@ -6,6 +6,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * Asks for one page of an archived snapshot. The id is limited to 32 characters by stringUtf8(32),
@@ -17,7 +18,7 @@ public record ClearLagArchivedRecoveryRequestPayload(String snapshotId, int page
 
     public static final StreamCodec<ByteBuf, ClearLagArchivedRecoveryRequestPayload> STREAM_CODEC =
             StreamCodec.composite(
-                    ByteBufCodecs.stringUtf8(32),
+                    ByteBufCodecs.stringUtf8(NetworkValidation.MAX_SNAPSHOT_ID_LENGTH),
                     ClearLagArchivedRecoveryRequestPayload::snapshotId,
                     ByteBufCodecs.VAR_INT,
                     ClearLagArchivedRecoveryRequestPayload::page,

@@ -7,6 +7,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * Reply with one page of slots from an archived snapshot, together with that snapshot's summary.
@@ -36,7 +37,7 @@ public record ClearLagArchivedRecoverySyncPayload(
      */
     private static void encode(RegistryFriendlyByteBuf buffer, ClearLagArchivedRecoverySyncPayload payload) {
         // 32 characters, the same id limit as the request and take payloads.
-        buffer.writeUtf(payload.snapshotId(), 32);
+        buffer.writeUtf(payload.snapshotId(), NetworkValidation.MAX_SNAPSHOT_ID_LENGTH);
         // A full 8-byte long, while the counts below are VarInts.
         buffer.writeLong(payload.createdAtMillis());
         buffer.writeVarInt(payload.itemCount());
@@ -47,11 +48,11 @@ public record ClearLagArchivedRecoverySyncPayload(
         buffer.writeVarInt(payload.totalPages());
         // The list is capped at 54 slots. A longer list fails to encode, and a count above 54
         // fails to decode.
-        ClearLagRecoverySlotData.STREAM_CODEC.apply(ByteBufCodecs.list(54)).encode(buffer, payload.slots());
+        ClearLagRecoverySlotData.STREAM_CODEC.apply(ByteBufCodecs.list(NetworkValidation.MAX_CLEARLAG_RECOVERY_PAGE_STACKS)).encode(buffer, payload.slots());
     }
 
     private static ClearLagArchivedRecoverySyncPayload decode(RegistryFriendlyByteBuf buffer) {
-        String snapshotId = buffer.readUtf(32);
+        String snapshotId = buffer.readUtf(NetworkValidation.MAX_SNAPSHOT_ID_LENGTH);
         long createdAtMillis = buffer.readLong();
         int itemCount = buffer.readVarInt();
         int omittedStacks = buffer.readVarInt();
@@ -59,7 +60,7 @@ public record ClearLagArchivedRecoverySyncPayload(
         int stackCount = buffer.readVarInt();
         int page = buffer.readVarInt();
         int totalPages = buffer.readVarInt();
-        List<ClearLagRecoverySlotData> slots = ClearLagRecoverySlotData.STREAM_CODEC.apply(ByteBufCodecs.list(54)).decode(buffer);
+        List<ClearLagRecoverySlotData> slots = ClearLagRecoverySlotData.STREAM_CODEC.apply(ByteBufCodecs.list(NetworkValidation.MAX_CLEARLAG_RECOVERY_PAGE_STACKS)).decode(buffer);
         return new ClearLagArchivedRecoverySyncPayload(
                 snapshotId,
                 createdAtMillis,

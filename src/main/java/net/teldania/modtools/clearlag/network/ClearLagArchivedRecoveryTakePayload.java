@@ -6,6 +6,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * Asks to take one slot from an archived page. This codec does not range-check slotIndex or page.
@@ -16,7 +17,7 @@ public record ClearLagArchivedRecoveryTakePayload(String snapshotId, int slotInd
 
     public static final StreamCodec<ByteBuf, ClearLagArchivedRecoveryTakePayload> STREAM_CODEC =
             StreamCodec.composite(
-                    ByteBufCodecs.stringUtf8(32),
+                    ByteBufCodecs.stringUtf8(NetworkValidation.MAX_SNAPSHOT_ID_LENGTH),
                     ClearLagArchivedRecoveryTakePayload::snapshotId,
                     ByteBufCodecs.VAR_INT,
                     ClearLagArchivedRecoveryTakePayload::slotIndex,

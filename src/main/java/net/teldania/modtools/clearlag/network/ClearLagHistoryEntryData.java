@@ -4,6 +4,7 @@ import io.netty.buffer.ByteBuf;
 
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * One history row summarising an archived snapshot. It is not a payload itself; it is sent inside
@@ -27,7 +28,7 @@ public record ClearLagHistoryEntryData(
      * and size are VarInt/VarLong.
      */
     private static void encode(ByteBuf buffer, ClearLagHistoryEntryData value) {
-        ByteBufCodecs.stringUtf8(32).encode(buffer, value.id);
+        ByteBufCodecs.stringUtf8(NetworkValidation.MAX_SNAPSHOT_ID_LENGTH).encode(buffer, value.id);
         buffer.writeLong(value.createdAtMillis);
         ByteBufCodecs.VAR_INT.encode(buffer, value.itemCount);
         ByteBufCodecs.VAR_INT.encode(buffer, value.stackCount);
@@ -42,7 +43,7 @@ public record ClearLagHistoryEntryData(
      */
     private static ClearLagHistoryEntryData decode(ByteBuf buffer) {
         return new ClearLagHistoryEntryData(
-                ByteBufCodecs.stringUtf8(32).decode(buffer),
+                ByteBufCodecs.stringUtf8(NetworkValidation.MAX_SNAPSHOT_ID_LENGTH).decode(buffer),
                 buffer.readLong(),
                 ByteBufCodecs.VAR_INT.decode(buffer),
                 ByteBufCodecs.VAR_INT.decode(buffer),

@@ -8,6 +8,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * Reply with one history page plus archive totals: the current size and the maximum size, both in
@@ -35,7 +36,7 @@ public record ClearLagHistorySyncPayload(
                     ClearLagHistorySyncPayload::archiveSizeBytes,
                     ByteBufCodecs.VAR_LONG,
                     ClearLagHistorySyncPayload::archiveMaxBytes,
-                    ClearLagHistoryEntryData.STREAM_CODEC.apply(ByteBufCodecs.list(6)),
+                    ClearLagHistoryEntryData.STREAM_CODEC.apply(ByteBufCodecs.list(NetworkValidation.MAX_CLEARLAG_HISTORY_ENTRIES)),
                     ClearLagHistorySyncPayload::entries,
                     ClearLagHistorySyncPayload::new
             );

@@ -219,8 +219,8 @@ public final class ClearLagNetworking {
             // Permission is checked first, so players without it get the denial message and never
             // learn about field limits; oversized strings are rejected here and never reach
             // applySettings.
-            if (!NetworkValidation.hasLengthAtMost(payload.intervalLabel(), 16)
-                    || !NetworkValidation.hasLengthAtMost(payload.prefix(), 128)) {
+            if (!NetworkValidation.hasLengthAtMost(payload.intervalLabel(), NetworkValidation.MAX_DURATION_LABEL_LENGTH)
+                    || !NetworkValidation.hasLengthAtMost(payload.prefix(), NetworkValidation.MAX_PREFIX_LENGTH)) {
                 ModToolsNetworking.sendResult(player, false, Component.translatable("error.modtools.network.fields_too_long"));
                 return;
             }

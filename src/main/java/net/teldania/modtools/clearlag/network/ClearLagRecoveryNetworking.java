@@ -17,6 +17,7 @@ import net.teldania.modtools.clearlag.ClearLagSnapshotId;
 import net.teldania.modtools.clearlag.ClearLagSnapshotMetadata;
 import net.teldania.modtools.clearlag.client.ClearLagClientNetworking;
 import net.teldania.modtools.network.ModToolsNetworking;
+import net.teldania.modtools.network.NetworkValidation;
 import net.teldania.modtools.permission.PermissionUtil;
 import net.teldania.modtools.util.RequestThrottle;
 
@@ -181,7 +182,7 @@ public final class ClearLagRecoveryNetworking {
             }
             // Example: 13 entries give (13 + 5) / 6 = 3 pages. A request for page 7 is clamped to
             // 2, which sends entries 12 to 13. A negative request becomes page 0.
-            int perPage = 6;
+            int perPage = NetworkValidation.MAX_CLEARLAG_HISTORY_ENTRIES;
             // Empty history still reports one page, so page 0 yields from = to = 0 and an empty
             // entry list rather than a bad subList range.
             int totalPages = Math.max(1, (history.size() + perPage - 1) / perPage);

@@ -7,6 +7,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * Too many fields for StreamCodec.composite, so the codec is written by hand below.
@@ -43,7 +44,7 @@ public record ClearLagRecoverySyncPayload(
         buffer.writeVarInt(payload.totalPages);
         // A page of more than 54 slots fails to encode, and a count above 54 fails to decode. The
         // same limit must be used on both sides.
-        ClearLagRecoverySlotData.STREAM_CODEC.apply(ByteBufCodecs.list(54)).encode(buffer, payload.slots);
+        ClearLagRecoverySlotData.STREAM_CODEC.apply(ByteBufCodecs.list(NetworkValidation.MAX_CLEARLAG_RECOVERY_PAGE_STACKS)).encode(buffer, payload.slots);
     }
 
     private static ClearLagRecoverySyncPayload decode(RegistryFriendlyByteBuf buffer) {
@@ -56,7 +57,7 @@ public record ClearLagRecoverySyncPayload(
         int stackCount = buffer.readVarInt();
         int page = buffer.readVarInt();
         int totalPages = buffer.readVarInt();
-        List<ClearLagRecoverySlotData> slots = ClearLagRecoverySlotData.STREAM_CODEC.apply(ByteBufCodecs.list(54)).decode(buffer);
+        List<ClearLagRecoverySlotData> slots = ClearLagRecoverySlotData.STREAM_CODEC.apply(ByteBufCodecs.list(NetworkValidation.MAX_CLEARLAG_RECOVERY_PAGE_STACKS)).decode(buffer);
         return new ClearLagRecoverySyncPayload(generation, createdAtMillis, itemCount, omittedStacks, forced, stackCount, page, totalPages, slots);
     }
 

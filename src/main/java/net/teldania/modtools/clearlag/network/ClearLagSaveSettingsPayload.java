@@ -6,6 +6,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * Settings form contents sent to the server.
@@ -22,8 +23,8 @@ public record ClearLagSaveSettingsPayload(
      * (over 16) or prefix (over 128) makes the packet fail rather than be truncated.
      */
     public static final StreamCodec<ByteBuf, ClearLagSaveSettingsPayload> STREAM_CODEC = StreamCodec.composite(
-            ByteBufCodecs.stringUtf8(16), ClearLagSaveSettingsPayload::intervalLabel,
-            ByteBufCodecs.stringUtf8(128), ClearLagSaveSettingsPayload::prefix,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_DURATION_LABEL_LENGTH), ClearLagSaveSettingsPayload::intervalLabel,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_PREFIX_LENGTH), ClearLagSaveSettingsPayload::prefix,
             ByteBufCodecs.BOOL, ClearLagSaveSettingsPayload::useActionBar,
             ClearLagSaveSettingsPayload::new
     );

@@ -6,6 +6,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 public record ClearLagSettingsSyncPayload(String intervalLabel, String prefix, boolean useActionBar)
         implements CustomPacketPayload {
@@ -19,9 +20,9 @@ public record ClearLagSettingsSyncPayload(String intervalLabel, String prefix, b
      */
     public static final StreamCodec<ByteBuf, ClearLagSettingsSyncPayload> STREAM_CODEC =
             StreamCodec.composite(
-                    ByteBufCodecs.stringUtf8(16),
+                    ByteBufCodecs.stringUtf8(NetworkValidation.MAX_DURATION_LABEL_LENGTH),
                     ClearLagSettingsSyncPayload::intervalLabel,
-                    ByteBufCodecs.stringUtf8(128),
+                    ByteBufCodecs.stringUtf8(NetworkValidation.MAX_PREFIX_LENGTH),
                     ClearLagSettingsSyncPayload::prefix,
                     ByteBufCodecs.BOOL,
                     ClearLagSettingsSyncPayload::useActionBar,

@@ -4,6 +4,7 @@ import io.netty.buffer.ByteBuf;
 
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
+import net.teldania.modtools.network.NetworkValidation;
 
 public record ClearLagSourceData(String dimension, int x, int y, int z, int itemCount) {
     /**
@@ -11,7 +12,7 @@ public record ClearLagSourceData(String dimension, int x, int y, int z, int item
      * always takes five bytes. Dimension names over 128 characters fail to encode.
      */
     public static final StreamCodec<ByteBuf, ClearLagSourceData> STREAM_CODEC = StreamCodec.composite(
-            ByteBufCodecs.stringUtf8(128), ClearLagSourceData::dimension,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_DIMENSION_LENGTH), ClearLagSourceData::dimension,
             ByteBufCodecs.VAR_INT, ClearLagSourceData::x,
             ByteBufCodecs.VAR_INT, ClearLagSourceData::y,
             ByteBufCodecs.VAR_INT, ClearLagSourceData::z,

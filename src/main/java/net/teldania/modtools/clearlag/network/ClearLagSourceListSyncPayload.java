@@ -8,6 +8,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 public record ClearLagSourceListSyncPayload(List<ClearLagSourceData> sources) implements CustomPacketPayload {
     public static final Type<ClearLagSourceListSyncPayload> TYPE =
@@ -18,7 +19,7 @@ public record ClearLagSourceListSyncPayload(List<ClearLagSourceData> sources) im
      * fails to decode, so senders must trim before sending.
      */
     public static final StreamCodec<ByteBuf, ClearLagSourceListSyncPayload> STREAM_CODEC = StreamCodec.composite(
-            ClearLagSourceData.STREAM_CODEC.apply(ByteBufCodecs.list(100)), ClearLagSourceListSyncPayload::sources,
+            ClearLagSourceData.STREAM_CODEC.apply(ByteBufCodecs.list(NetworkValidation.MAX_CLEARLAG_SOURCES)), ClearLagSourceListSyncPayload::sources,
             ClearLagSourceListSyncPayload::new);
 
     @Override

@@ -45,6 +45,7 @@ import net.teldania.modtools.moderation.network.RuleProgress;
 import net.teldania.modtools.moderation.network.RuleStepData;
 import net.teldania.modtools.moderation.network.RulesSyncPayload;
 import net.teldania.modtools.moderation.network.SanctionCounts;
+import net.teldania.modtools.network.NetworkValidation;
 import net.teldania.modtools.util.DurationFormat;
 
 import org.joml.Matrix3x2fStack;
@@ -219,7 +220,7 @@ public class ModerationScreen extends ModToolsGuiScreen {
         nameField = registerSuggesting(new SuggestingTextField(
                 font, fieldX, y, fieldWidth, FIELD_HEIGHT, Component.translatable("gui.modtools.moderation.player")));
         // 16 is the player name length, the most the search request carries.
-        nameField.setMaxLength(16);
+        nameField.setMaxLength(NetworkValidation.MAX_PLAYER_NAME_LENGTH);
         // The candidates are a snapshot of the tab list at build time. Players who join later are
         // not suggested until the next rebuild.
         nameField.setCandidates(onlinePlayerNames());

@@ -6,6 +6,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * Client request to apply or revert one step of a rule on a target. The server checks every field
@@ -18,9 +19,9 @@ public record ApplyRuleStepPayload(String targetUuid, String targetName, String 
      * 64 matches the ruleId length check on the server.
      */
     public static final StreamCodec<ByteBuf, ApplyRuleStepPayload> STREAM_CODEC = StreamCodec.composite(
-            ByteBufCodecs.stringUtf8(36), ApplyRuleStepPayload::targetUuid,
-            ByteBufCodecs.stringUtf8(16), ApplyRuleStepPayload::targetName,
-            ByteBufCodecs.stringUtf8(64), ApplyRuleStepPayload::ruleId,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_UUID_LENGTH), ApplyRuleStepPayload::targetUuid,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_PLAYER_NAME_LENGTH), ApplyRuleStepPayload::targetName,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_RULE_ID_LENGTH), ApplyRuleStepPayload::ruleId,
             ByteBufCodecs.VAR_INT, ApplyRuleStepPayload::stepIndex,
             ByteBufCodecs.BOOL, ApplyRuleStepPayload::revert,
             ApplyRuleStepPayload::new);

@@ -145,7 +145,7 @@ public final class ModerationNetworking {
             }
             // Order: cheap input checks, then rule and index bounds, then permission, then the
             // throttle. Malformed or unauthorized requests never take a throttle slot.
-            if (!NetworkValidation.isPlayerName(payload.targetName()) || !NetworkValidation.hasLengthAtMost(payload.ruleId(), 64)) {
+            if (!NetworkValidation.isPlayerName(payload.targetName()) || !NetworkValidation.hasLengthAtMost(payload.ruleId(), NetworkValidation.MAX_RULE_ID_LENGTH)) {
                 return;
             }
             Optional<Rule> ruleOpt = RulesConfig.find(payload.ruleId());
@@ -253,7 +253,7 @@ public final class ModerationNetworking {
             Map<SanctionType, Integer> counts = SanctionRepository.countByType(uuid);
             // Five rows match the list(5) cap on history in PlayerSearchResultPayload; raise both
             // together.
-            List<Sanction> recent = SanctionRepository.recentByPlayer(uuid, 5);
+            List<Sanction> recent = SanctionRepository.recentByPlayer(uuid, NetworkValidation.MAX_HISTORY_ROWS);
             List<Sanction> active = ActiveSanctionCache.forPlayer(uuid);
             SanctionOverview activeSummary = SanctionOverview.from(active);
             SanctionCounts sanctionCounts = new SanctionCounts(

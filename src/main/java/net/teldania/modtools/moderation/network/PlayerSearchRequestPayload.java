@@ -6,6 +6,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * Client asks for a player's moderation summary by name. Every request that is not throttled is
@@ -17,7 +18,7 @@ public record PlayerSearchRequestPayload(String name) implements CustomPacketPay
      * 16 is the player name length. The server still checks the name with isPlayerName.
      */
     public static final StreamCodec<ByteBuf, PlayerSearchRequestPayload> STREAM_CODEC = StreamCodec.composite(
-            ByteBufCodecs.stringUtf8(16), PlayerSearchRequestPayload::name,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_PLAYER_NAME_LENGTH), PlayerSearchRequestPayload::name,
             PlayerSearchRequestPayload::new);
 
     @Override

@@ -8,6 +8,7 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * Server reply to a search. When found is false, only status.name carries meaning and both lists
@@ -29,8 +30,8 @@ public record PlayerSearchResultPayload(
             ByteBufCodecs.BOOL, PlayerSearchResultPayload::found,
             PlayerStatusData.STREAM_CODEC, PlayerSearchResultPayload::status,
             SanctionCounts.STREAM_CODEC, PlayerSearchResultPayload::counts,
-            HistoryRow.STREAM_CODEC.apply(ByteBufCodecs.list(5)), PlayerSearchResultPayload::history,
-            RuleProgress.STREAM_CODEC.apply(ByteBufCodecs.list(256)), PlayerSearchResultPayload::ruleProgress,
+            HistoryRow.STREAM_CODEC.apply(ByteBufCodecs.list(NetworkValidation.MAX_HISTORY_ROWS)), PlayerSearchResultPayload::history,
+            RuleProgress.STREAM_CODEC.apply(ByteBufCodecs.list(NetworkValidation.MAX_RULES)), PlayerSearchResultPayload::ruleProgress,
             PlayerSearchResultPayload::new);
 
     @Override

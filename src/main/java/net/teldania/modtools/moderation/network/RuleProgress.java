@@ -4,6 +4,7 @@ import io.netty.buffer.ByteBuf;
 
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
+import net.teldania.modtools.network.NetworkValidation;
 
 /**
  * Highest active step of one rule for the target, the same value applyOrRevertStep compares step
@@ -11,7 +12,7 @@ import net.minecraft.network.codec.StreamCodec;
  */
 public record RuleProgress(String ruleId, int highestActiveStep) {
     public static final StreamCodec<ByteBuf, RuleProgress> STREAM_CODEC = StreamCodec.composite(
-            ByteBufCodecs.stringUtf8(64), RuleProgress::ruleId,
+            ByteBufCodecs.stringUtf8(NetworkValidation.MAX_RULE_ID_LENGTH), RuleProgress::ruleId,
             ByteBufCodecs.VAR_INT, RuleProgress::highestActiveStep,
             RuleProgress::new);
 }
