@@ -37,7 +37,7 @@ public final class AutoMessagesConfig {
      */
     private static final State DEFAULT = new State(
             List.of(),
-            "&7[&c&lMODTOOLS&7]", "5m", Duration.ofMinutes(5),
+            DEFAULT_PREFIX, "5m", Duration.ofMinutes(5),
             "minecraft:entity.experience_orb.pickup",
             8,
             false);
@@ -157,7 +157,7 @@ public final class AutoMessagesConfig {
     public static synchronized boolean setDisplaySeconds(String label) {
         State current = state;
         return publishIfSaved(new State(current.messages(), current.prefix(), current.intervalLabel(),
-                current.interval(), current.sound(), net.teldania.modtools.util.DurationFormat.parseSeconds(label, 3600),
+                current.interval(), current.sound(), DurationFormat.parseSeconds(label, DurationFormat.MAX_SIMPLE_SECONDS),
                 current.randomOrder()));
     }
 
@@ -194,7 +194,7 @@ public final class AutoMessagesConfig {
         boolean durationOk;
         int displaySeconds = 0;
         try {
-            displaySeconds = net.teldania.modtools.util.DurationFormat.parseSeconds(displaySecondsText, 3600);
+            displaySeconds = DurationFormat.parseSeconds(displaySecondsText, DurationFormat.MAX_SIMPLE_SECONDS);
             durationOk = true;
         } catch (RuntimeException e) {
             durationOk = false;
@@ -260,7 +260,7 @@ public final class AutoMessagesConfig {
         if (rawMessages == null) return List.of();
         // More than 500 entries rejects the whole file, not just the excess.
         if (rawMessages.size() > NetworkValidation.MAX_AUTO_MESSAGES) throw new IllegalArgumentException("The message list exceeds the limit of 500.");
-        var result = new java.util.ArrayList<AutoMessage>(rawMessages.size());
+        var result = new ArrayList<AutoMessage>(rawMessages.size());
         for (Config raw : rawMessages) {
             String text = raw.get("text");
             if (!NetworkValidation.isNonBlankWithLengthAtMost(text, NetworkValidation.MAX_MESSAGE_LENGTH))
@@ -284,7 +284,7 @@ public final class AutoMessagesConfig {
             throw new IllegalArgumentException(NetworkValidation.LENGTH_EXCEEDED_MESSAGE);
         }
         // Display time must be between 1 and 3600 seconds inclusive.
-        if (candidate.displaySeconds() < 1 || candidate.displaySeconds() > 3600) {
+        if (candidate.displaySeconds() < 1 || candidate.displaySeconds() > DurationFormat.MAX_SIMPLE_SECONDS) {
             throw new IllegalArgumentException("Display duration is outside the allowed range.");
         }
         return candidate;
@@ -308,7 +308,7 @@ public final class AutoMessagesConfig {
         config.set("display_seconds", value.displaySeconds());
         config.set("random_order", value.randomOrder());
         // Messages are written as a list of sub-tables, each holding a single text key.
-        List<Config> rawMessages = new java.util.ArrayList<>(value.messages().size());
+        List<Config> rawMessages = new ArrayList<>(value.messages().size());
         for (AutoMessage message : value.messages()) {
             Config raw = config.createSubConfig();
             raw.set("text", message.text());

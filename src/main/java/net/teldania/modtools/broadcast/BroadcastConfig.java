@@ -71,7 +71,7 @@ public final class BroadcastConfig {
     public static synchronized boolean setActionBarSeconds(String label) {
         State current = state;
         return publishIfSaved(new State(current.prefix(), current.sound(),
-                DurationFormat.parseSeconds(label, 3600),
+                DurationFormat.parseSeconds(label, DurationFormat.MAX_SIMPLE_SECONDS),
                 current.titleSeconds()));
     }
 
@@ -79,7 +79,7 @@ public final class BroadcastConfig {
         State current = state;
         return publishIfSaved(new State(current.prefix(), current.sound(),
                 current.actionBarSeconds(),
-                DurationFormat.parseSeconds(label, 3600)));
+                DurationFormat.parseSeconds(label, DurationFormat.MAX_SIMPLE_SECONDS)));
     }
 
     public static synchronized boolean applySettings(String newPrefix, String newSound,
@@ -97,9 +97,9 @@ public final class BroadcastConfig {
         try {
             State candidate = validated(new State(newPrefix, newSound,
                     DurationFormat.parseSeconds(actionBarSecondsText,
-                            3600),
+                            DurationFormat.MAX_SIMPLE_SECONDS),
                     DurationFormat.parseSeconds(titleSecondsText,
-                            3600)));
+                            DurationFormat.MAX_SIMPLE_SECONDS)));
             // The write comes before publishing, so a failed save never leaves memory ahead of
             // disk.
             if (!save(file, candidate)) return false;
@@ -147,11 +147,11 @@ public final class BroadcastConfig {
             throw new IllegalArgumentException(NetworkValidation.LENGTH_EXCEEDED_MESSAGE);
         }
         if (candidate.actionBarSeconds() < 1
-                || candidate.actionBarSeconds() > 3600) {
+                || candidate.actionBarSeconds() > DurationFormat.MAX_SIMPLE_SECONDS) {
             throw new IllegalArgumentException("Action bar duration is outside the allowed range.");
         }
         if (candidate.titleSeconds() < 1
-                || candidate.titleSeconds() > 3600) {
+                || candidate.titleSeconds() > DurationFormat.MAX_SIMPLE_SECONDS) {
             throw new IllegalArgumentException("Title duration is outside the allowed range.");
         }
         return candidate;

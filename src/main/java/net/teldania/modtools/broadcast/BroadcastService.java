@@ -62,8 +62,7 @@ public final class BroadcastService {
     }
 
     private static void broadcastChat(PlayerList playerList, String rawMessage) {
-        String rawPrefix = BroadcastConfig.prefix();
-        Component prefix = LegacyText.parse(rawPrefix);
+        Component prefix = LegacyText.parse(BroadcastConfig.prefix());
         Component message = LegacyText.parse(rawMessage);
         // The prefix and the message each sit on their own line, framed by blank lines.
         Component line = Component.literal("\n")

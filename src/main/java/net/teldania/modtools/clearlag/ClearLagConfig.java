@@ -83,9 +83,8 @@ public final class ClearLagConfig {
         State current = state;
         // An invalid label throws from parseInterval here instead of returning false, as
         // applySettings does.
-        State candidate = new State(label, parseInterval(label), current.prefix(), current.useActionBar(), current.recoveryEnabled(), current.recoveryMaxStacks(),
-            current.recoveryHistoryEnabled(), current.recoveryHistoryMaxSnapshots(), current.recoveryHistoryMaxDiskMb());
-        return publishIfSaved(candidate);
+        return publishIfSaved(new State(label, parseInterval(label), current.prefix(), current.useActionBar(), current.recoveryEnabled(), current.recoveryMaxStacks(),
+            current.recoveryHistoryEnabled(), current.recoveryHistoryMaxSnapshots(), current.recoveryHistoryMaxDiskMb()));
     }
 
     public static synchronized boolean setPrefix(String newPrefix) {

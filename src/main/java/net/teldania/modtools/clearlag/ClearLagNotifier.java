@@ -22,7 +22,7 @@ public final class ClearLagNotifier {
     private static final Style WHITE = Style.EMPTY.withColor(ChatFormatting.WHITE);
     private static final Style RED = Style.EMPTY.withColor(ChatFormatting.RED);
     private static final Style HIGHLIGHT = Style.EMPTY
-        .withColor(0xE05A5A)
+        .withColor(ModToolsMessages.HIGHLIGHT_COLOR)
         .withBold(true);
 
     private ClearLagNotifier() {

@@ -158,7 +158,7 @@ public final class ClearLagService {
             List<ItemEntity> tagged = entry.getValue();
             String dimension = entry.getKey().dimension().identifier().toString();
             // Items are grouped per level first, so a cluster never spans dimensions.
-            for (IntArrayList cluster : ItemClusterer.cluster(tagged, 12.0)) {
+            for (IntArrayList cluster : ItemClusterer.cluster(tagged, MassDropDetector.CLUSTER_RADIUS)) {
                 double centerX = 0.0;
                 double centerY = 0.0;
                 double centerZ = 0.0;

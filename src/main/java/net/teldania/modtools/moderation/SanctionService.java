@@ -441,7 +441,7 @@ public final class SanctionService {
     private static void broadcast(MinecraftServer server, String targetName, SanctionType type) {
         PlayerList playerList = server.getPlayerList();
         // The target's name is always coloured the same, whatever the sanction type.
-        Component message = Component.literal(targetName).withStyle(Style.EMPTY.withColor(0xE05A5A))
+        Component message = Component.literal(targetName).withStyle(Style.EMPTY.withColor(ModToolsMessages.HIGHLIGHT_COLOR))
                 .append(Component.translatable("notification.modtools.moderation.broadcast",
                                 type.displayName().withStyle(Style.EMPTY.withColor(type.color()).withBold(true)))
                         .withStyle(WHITE));

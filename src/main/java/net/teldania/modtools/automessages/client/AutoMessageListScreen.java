@@ -219,7 +219,7 @@ public class AutoMessageListScreen extends ModToolsGuiScreen {
         // and the delete tooltip never compete.
         if (result.truncated() && mouseX >= textX && mouseX <= deleteX - 4
                 && mouseY >= y && mouseY <= y + ROW_HEIGHT) {
-            setPendingTooltip(java.util.List.of(parsed), mouseX, mouseY);
+            setPendingTooltip(List.of(parsed), mouseX, mouseY);
         }
 
         int deleteY = y + (ROW_HEIGHT - DELETE_SIZE) / 2;
@@ -231,7 +231,7 @@ public class AutoMessageListScreen extends ModToolsGuiScreen {
         graphics.centeredText(font, "X", deleteX + DELETE_SIZE / 2,
                 deleteY + 3, 0xFFFFFFFF);
         if (hoveredDelete) {
-            setPendingTooltip(java.util.List.of(Component.translatable("gui.modtools.automessages.delete_tooltip")),
+            setPendingTooltip(List.of(Component.translatable("gui.modtools.automessages.delete_tooltip")),
                     mouseX, mouseY);
         }
         // Added after drawing so the next click is tested against exactly this box.

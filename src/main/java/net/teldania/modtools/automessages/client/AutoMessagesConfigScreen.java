@@ -11,6 +11,7 @@ import net.teldania.modtools.client.gui.ModToolsGuiScreen;
 import net.teldania.modtools.client.gui.widget.PanelButton;
 import net.teldania.modtools.network.NetworkValidation;
 import net.teldania.modtools.util.DurationFormat;
+import net.teldania.modtools.util.ModToolsMessages;
 
 /**
  * Client: module-level auto-messages configuration — prefix, cycle interval,
@@ -75,7 +76,7 @@ public class AutoMessagesConfigScreen extends ModToolsGuiScreen {
 
     private static final Style WHITE = Style.EMPTY.withColor(ChatFormatting.WHITE);
 
-    private static final Style HIGHLIGHT = Style.EMPTY.withColor(0xE05A5A).withBold(true);
+    private static final Style HIGHLIGHT = Style.EMPTY.withColor(ModToolsMessages.HIGHLIGHT_COLOR).withBold(true);
 
     private EditBox prefixField;
 

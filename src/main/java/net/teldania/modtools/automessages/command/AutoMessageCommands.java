@@ -38,7 +38,7 @@ public final class AutoMessageCommands {
     private static final String PERMISSION = "modtools.messages";
 
     private static final Style WHITE = Style.EMPTY.withColor(ChatFormatting.WHITE);
-    private static final Style HIGHLIGHT = Style.EMPTY.withColor(0xE05A5A).withBold(true);
+    private static final Style HIGHLIGHT = Style.EMPTY.withColor(ModToolsMessages.HIGHLIGHT_COLOR).withBold(true);
     private static final Style DELETE_STYLE = Style.EMPTY.withColor(0xE74C3C).withBold(true);
 
     @SubscribeEvent

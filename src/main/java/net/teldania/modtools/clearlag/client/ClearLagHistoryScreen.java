@@ -55,7 +55,7 @@ public final class ClearLagHistoryScreen extends ModToolsGuiScreen {
     private PanelButton previousButton;
     private PanelButton nextButton;
 
-    public ClearLagHistoryScreen(net.teldania.modtools.client.gui.ModToolsGuiScreen parent) {
+    public ClearLagHistoryScreen(ModToolsGuiScreen parent) {
         super(styledTitle("gui.modtools.clearlag.history_title"), parent);
         this.panelWidth = 340;
         this.footerHeight = 24;

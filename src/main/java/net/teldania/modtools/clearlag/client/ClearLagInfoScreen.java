@@ -13,6 +13,7 @@ import net.teldania.modtools.client.gui.widget.PanelButton;
 import net.teldania.modtools.network.GuiAction;
 import net.teldania.modtools.network.NetworkValidation;
 import net.teldania.modtools.util.DurationFormat;
+import net.teldania.modtools.util.ModToolsMessages;
 
 /**
  * Status and settings panel. It shows the countdown and detected item count, and edits interval,
@@ -228,13 +229,13 @@ public class ClearLagInfoScreen extends ModToolsGuiScreen {
         Component remaining = DurationFormat.remaining(this.endsAtMillis);
         Component timeLine = Component.literal(ICON_TIME + " ")
                 .append(Component.translatable("gui.modtools.clearlag.remaining_label").withStyle(WHITE))
-                .append(remaining.copy().withStyle(Style.EMPTY.withColor(0xE05A5A).withBold(true)));
+                .append(remaining.copy().withStyle(Style.EMPTY.withColor(ModToolsMessages.HIGHLIGHT_COLOR).withBold(true)));
         graphics.text(this.font, timeLine, this.left + SIDE_MARGIN, this.timeLineY, 0xFFFFFFFF, false);
 
         Component countLine = Component.literal(ICON_COUNT + " ")
                 .append(Component.translatable("gui.modtools.clearlag.detected_label").withStyle(WHITE))
                 .append(Component.literal(String.valueOf(this.itemCount))
-                        .withStyle(Style.EMPTY.withColor(0xE05A5A).withBold(true)));
+                        .withStyle(Style.EMPTY.withColor(ModToolsMessages.HIGHLIGHT_COLOR).withBold(true)));
         graphics.text(this.font, countLine, this.left + SIDE_MARGIN, this.countLineY, 0xFFFFFFFF, false);
 
         graphics.horizontalLine(dividerX, dividerX + DIVIDER_WIDTH, this.dividerY, COLOR_BORDER);

@@ -105,7 +105,7 @@ public final class ClearLagRecoveryScreen extends ModToolsGuiScreen {
         int centerX = left + panelWidth / 2;
         if (!isArchived()) {
             addRenderableWidget(PanelButton.secondary(
-                left + panelWidth - 7 - HISTORY_BUTTON_WIDTH,
+                left + panelWidth - HEADER_SIDE_PADDING - HISTORY_BUTTON_WIDTH,
                 top + 3,
                 HISTORY_BUTTON_WIDTH,
                 16,

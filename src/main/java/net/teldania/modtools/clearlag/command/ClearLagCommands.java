@@ -36,7 +36,7 @@ import net.teldania.modtools.util.ModToolsMessages;
 public final class ClearLagCommands {
     private static final String PERMISSION = "modtools.clearlag";
     private static final Style WHITE = Style.EMPTY.withColor(ChatFormatting.WHITE);
-    private static final Style HIGHLIGHT = Style.EMPTY.withColor(0xE05A5A).withBold(true);
+    private static final Style HIGHLIGHT = Style.EMPTY.withColor(ModToolsMessages.HIGHLIGHT_COLOR).withBold(true);
 
     private ClearLagCommands() {
     }

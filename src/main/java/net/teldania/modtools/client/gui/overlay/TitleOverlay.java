@@ -142,9 +142,8 @@ public final class TitleOverlay {
             int titleY = 0;
             for (FormattedCharSequence line : titleLines) {
                 graphics.centeredText(minecraft.font, line, 0, titleY, textColor);
-                // Keep equal to LINE_HEIGHT; 10 × 1.4 = 14 matches titleLineHeight, which the
-                // layout reserves per line.
-                titleY += 10;// 原始行高（未缩放），pose scale 会乘上
+                // 10 × 1.4 = 14 matches titleLineHeight, which the layout reserves per line.
+                titleY += LINE_HEIGHT;// 原始行高（未缩放），pose scale 会乘上
             }
             pose.popMatrix();
             y += titleLines.size() * titleLineHeight; // 缩放后的标题块高
