@@ -115,8 +115,8 @@ public final class AutoMessageScheduler {
             return ThreadLocalRandom.current().nextInt(messageCount);
         }
         // Pick among the n-1 valid indexes and map to the space skipping the last index.
-        int next = ThreadLocalRandom.current().nextInt(messageCount - 1);
-        return mapRandomCandidate(next, lastSentIndex);
+        int candidate = ThreadLocalRandom.current().nextInt(messageCount - 1);
+        return mapRandomCandidate(candidate, lastSentIndex);
     }
 
     /**

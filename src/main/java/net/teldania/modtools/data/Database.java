@@ -78,8 +78,7 @@ public final class Database {
 
     @SubscribeEvent
     public static void onServerStarting(ServerStartingEvent event) {
-        Path dbPath = ModToolsPaths.database(event.getServer());
-        start(dbPath);
+        start(ModToolsPaths.database(event.getServer()));
     }
 
     static void start(Path dbPath) {

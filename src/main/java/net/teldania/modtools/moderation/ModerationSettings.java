@@ -74,7 +74,7 @@ public final class ModerationSettings {
 
         Candidate candidate = loaded.get();
         // If the write-back fails, the old state stays in effect and the reload reports failure.
-        if (candidate.seed() && !save(file, candidate.state())) {
+        if (candidate.writeBack() && !save(file, candidate.state())) {
             return false;
         }
         state = candidate.state();
@@ -111,7 +111,7 @@ public final class ModerationSettings {
     private record State(String broadcastSound, String disconnectPrefix) {
     }
 
-    private record Candidate(State state, boolean seed) {
+    private record Candidate(State state, boolean writeBack) {
     }
 
     private ModerationSettings() {

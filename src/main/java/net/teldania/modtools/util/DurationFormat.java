@@ -29,13 +29,12 @@ public final class DurationFormat {
         long amount = Long.parseLong(trimmed.substring(0, trimmed.length() - 1));
         if (amount <= 0) throw new IllegalArgumentException("Duration must be greater than zero.");
 
-        Duration duration = switch (unit) {
+        return switch (unit) {
             case 'm' -> Duration.ofMinutes(amount);
             case 'h' -> Duration.ofHours(amount);
             case 'd' -> Duration.ofDays(amount);
             default -> throw new IllegalArgumentException("Unknown duration unit: " + unit);
         };
-        return duration;
     }
 
     public static Duration parseInRange(String text, Duration minimum, Duration maximum) {

@@ -329,8 +329,8 @@ public class ModerationScreen extends ModToolsGuiScreen {
         // having no step applied. A repeated ruleId keeps its last value.
         Map<String, Integer> progress = new HashMap<>();
         if (payload.found()) {
-            for (RuleProgress rp : payload.ruleProgress()) {
-                progress.put(rp.ruleId(), rp.highestActiveStep());
+            for (RuleProgress entry : payload.ruleProgress()) {
+                progress.put(entry.ruleId(), entry.highestActiveStep());
             }
         }
         this.ruleProgress = progress;
@@ -408,10 +408,6 @@ public class ModerationScreen extends ModToolsGuiScreen {
                                     .withBold(true))
                             : formatLastSeen(status.lastSeen()).withStyle(WHITE));
             graphics.text(font, lastSeenLine, infoX, lastSeenY, 0xFFFFFFFF, false);
-
-            if (!status.online()) {
-                int suffixX = infoX + font.width(lastSeenLine);
-            }
 
             Component statusLine = Component.literal("⚑ ")
                     .append(Component.translatable("gui.modtools.common.status_label").withStyle(WHITE))
@@ -639,12 +635,12 @@ public class ModerationScreen extends ModToolsGuiScreen {
                 ? Component.literal(row.reason())
                 : Component.translatableWithFallback(row.reasonTranslationKey(), row.reason());
         String reason = reasonComponent.getString();
-        TruncatedText result = truncateWithTooltip(reasonComponent, reason, maxTextWidth);
+        TruncatedText truncatedReason = truncateWithTooltip(reasonComponent, reason, maxTextWidth);
         int textY = y + 5; // vertically centered in the row
-        graphics.text(font, result.shown(), textX, textY, 0xFFE0E0E0, false);
+        graphics.text(font, truncatedReason.shown(), textX, textY, 0xFFE0E0E0, false);
         // The full reason is offered as a tooltip only when it was cut short, over the text area
         // of this row.
-        if (result.truncated() && mouseX >= textX && mouseX <= textX + maxTextWidth && mouseY >= y && mouseY <= y + HISTORY_ROW_HEIGHT) {
+        if (truncatedReason.truncated() && mouseX >= textX && mouseX <= textX + maxTextWidth && mouseY >= y && mouseY <= y + HISTORY_ROW_HEIGHT) {
             setPendingTooltip(List.of(Component.literal(reason)), mouseX, mouseY);
         }
 

@@ -62,7 +62,7 @@ public final class ModerationCommands {
 
     private static final Style GRAY = Style.EMPTY.withColor(ChatFormatting.GRAY);
     private static final Style WHITE = Style.EMPTY.withColor(ChatFormatting.WHITE);
-    private static final Style PLAYER_NAME = Style.EMPTY.withColor(0xE05A5A);
+    private static final Style PLAYER_NAME = Style.EMPTY.withColor(ModToolsMessages.HIGHLIGHT_COLOR);
 
     /** Resolves a revert (unban/unmute) once the target player has a GameProfile. */
     private interface RevertAction {
@@ -76,7 +76,7 @@ public final class ModerationCommands {
     /** Applies a sanction once the target player has a GameProfile. */
     private interface ApplyAction {
         /**
-         * Lets applyOnly validate the reason and resolve the target before any service call.
+         * Lets applyAndRespond validate the reason and resolve the target before any service call.
          */
         CompletableFuture<SanctionService.Result> run(GameProfile target);
     }
@@ -187,7 +187,7 @@ public final class ModerationCommands {
     // region Sanctions
 
     private static int ban(CommandContext<CommandSourceStack> context) {
-        return applyOnly(context, SanctionType.BAN,
+        return applyAndRespond(context, SanctionType.BAN,
                 target -> SanctionService.apply(context.getSource().getServer(), target.id(), target.name(),
                         SanctionType.BAN, null, reasonOrDefault(context, SanctionType.BAN),
                         reasonTranslationKey(context, SanctionType.BAN), staffName(context), null, -1));
@@ -200,14 +200,14 @@ public final class ModerationCommands {
         if (duration == null) {
             return 0;
         }
-        return applyOnly(context, SanctionType.TEMPBAN,
+        return applyAndRespond(context, SanctionType.TEMPBAN,
                 target -> SanctionService.apply(context.getSource().getServer(), target.id(), target.name(),
                         SanctionType.TEMPBAN, duration, reasonOrDefault(context, SanctionType.TEMPBAN),
                         reasonTranslationKey(context, SanctionType.TEMPBAN), staffName(context), null, -1));
     }
 
     private static int mute(CommandContext<CommandSourceStack> context) {
-        return applyOnly(context, SanctionType.MUTE,
+        return applyAndRespond(context, SanctionType.MUTE,
                 target -> SanctionService.apply(context.getSource().getServer(), target.id(), target.name(),
                         SanctionType.MUTE, null, reasonOrDefault(context, SanctionType.MUTE),
                         reasonTranslationKey(context, SanctionType.MUTE), staffName(context), null, -1));
@@ -220,21 +220,21 @@ public final class ModerationCommands {
         }
         // Temporary mutes are stored as MUTE with a duration, not as a separate type. That is why
         // /unmute only has to revert MUTE, and why /tempmute checks the mute permission node.
-        return applyOnly(context, SanctionType.MUTE,
+        return applyAndRespond(context, SanctionType.MUTE,
                 target -> SanctionService.apply(context.getSource().getServer(), target.id(), target.name(),
                         SanctionType.MUTE, duration, reasonOrDefault(context, SanctionType.MUTE),
                         reasonTranslationKey(context, SanctionType.MUTE), staffName(context), null, -1));
     }
 
     private static int warn(CommandContext<CommandSourceStack> context) {
-        return applyOnly(context, SanctionType.WARN,
+        return applyAndRespond(context, SanctionType.WARN,
                 target -> SanctionService.apply(context.getSource().getServer(), target.id(), target.name(),
                         SanctionType.WARN, null, reasonOrDefault(context, SanctionType.WARN),
                         reasonTranslationKey(context, SanctionType.WARN), staffName(context), null, -1));
     }
 
     private static int kick(CommandContext<CommandSourceStack> context) {
-        return applyOnly(context, SanctionType.KICK,
+        return applyAndRespond(context, SanctionType.KICK,
                 target -> SanctionService.apply(context.getSource().getServer(), target.id(), target.name(),
                         SanctionType.KICK, null, reasonOrDefault(context, SanctionType.KICK),
                         reasonTranslationKey(context, SanctionType.KICK), staffName(context), null, -1));
@@ -526,7 +526,7 @@ public final class ModerationCommands {
      * Applies a sanction and reports the result. If the reason is blank or longer than
      * 512 characters, the command is rejected before the target is looked up.
      */
-    private static int applyOnly(CommandContext<CommandSourceStack> context, SanctionType type, ApplyAction action) {
+    private static int applyAndRespond(CommandContext<CommandSourceStack> context, SanctionType type, ApplyAction action) {
         String reason = reasonOrDefault(context, type);
         // Runs before the target lookup so a bad reason costs no lookup. The service default
         // reason also passes through this 512-character check.
