@@ -223,7 +223,8 @@ public final class AutoMessagesConfig {
     }
 
     /**
-     * Keys missing from the file keep the current in-memory values, not the defaults.
+     * Keys missing from the file keep the current in-memory values, not the defaults; a missing
+     * messages key empties the list.
      */
     static synchronized boolean reload(Path file) {
         Optional<Candidate> loaded = ConfigIO.load(file, "auto_messages.toml", config -> {

@@ -285,8 +285,8 @@ public final class ClearLagNetworking {
      */
     @SubscribeEvent
     public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
-        // Clears all three throttle records; a player rejoining is treated as having made no
-        // recent request.
+        // Clears this class's two throttle records and the recovery ones; a player rejoining is
+        // treated as having made no recent request.
         final var playerId = event.getEntity().getUUID();
         STATUS_REQUEST_THROTTLE.clear(playerId);
         SOURCE_LIST_REQUEST_THROTTLE.clear(playerId);

@@ -40,7 +40,7 @@ public class ConfirmSanctionScreen extends ModToolsGuiScreen {
     private List<FormattedCharSequence> messageLines = List.of();
     /**
      * Set only by computePanelHeight; buildContent reads it for the button row, so a zero here
-     * would put the buttons directly under the padding.
+     * would put the buttons only GAP_BEFORE_BUTTONS under the padding.
      */
     private int messageHeight;
     private int buttonY;

@@ -144,7 +144,8 @@ public final class ModerationNetworking {
                 return;
             }
             // Order: cheap input checks, then rule and index bounds, then permission, then the
-            // throttle. Malformed or unauthorized requests never take a throttle slot.
+            // throttle. Bad names, rules or steps and unauthorized requests never take a throttle
+            // slot; a malformed UUID or a profile mismatch is found after it.
             if (!NetworkValidation.isPlayerName(payload.targetName()) || !NetworkValidation.hasLengthAtMost(payload.ruleId(), NetworkValidation.MAX_RULE_ID_LENGTH)) {
                 return;
             }
