@@ -9,7 +9,7 @@ import net.minecraft.resources.Identifier;
 import net.teldania.modtools.network.NetworkValidation;
 
 /**
- * Asks for one page of an archived snapshot. The id is limited to 32 characters by stringUtf8(32),
+ * Asks for one page of an archived snapshot. The id is limited to 32 characters (MAX_SNAPSHOT_ID_LENGTH),
  * so a longer id fails to encode. This codec does not range-check page.
  */
 public record ClearLagArchivedRecoveryRequestPayload(String snapshotId, int page) implements CustomPacketPayload {

@@ -252,8 +252,7 @@ public final class ModerationNetworking {
         return Database.submit(() -> {
             long lastSeen = PlayerSeenRepository.lastSeen(uuid);
             Map<SanctionType, Integer> counts = SanctionRepository.countByType(uuid);
-            // Five rows match the list(5) cap on history in PlayerSearchResultPayload; raise both
-            // together.
+            // Five rows, the same MAX_HISTORY_ROWS cap that PlayerSearchResultPayload puts on history.
             List<Sanction> recent = SanctionRepository.recentByPlayer(uuid, NetworkValidation.MAX_HISTORY_ROWS);
             List<Sanction> active = ActiveSanctionCache.forPlayer(uuid);
             SanctionOverview activeSummary = SanctionOverview.from(active);
@@ -268,7 +267,7 @@ public final class ModerationNetworking {
                     .map(s -> new HistoryRow(s.type().name(), NetworkValidation.limitLength(s.reason(), 512),
                             SanctionService.reasonTranslationKey(s), s.createdAt()))
                     .toList();
-            // One entry per configured rule, limited by the list(256) cap in the result payload.
+            // One entry per configured rule, limited by the MAX_RULES cap in the result payload.
             List<RuleProgress> ruleProgress = RulesConfig.rules().stream()
                     .map(rule -> new RuleProgress(rule.id(), activeSummary.highestRuleStep(rule.id())))
                     .toList();
